@@ -387,7 +387,7 @@ public class BeanCollections {
 			for (int i = 0; i < pics.length; i++) {
 				String channelItem[] = pics[i].split(":");
 				if (channelItem != null && channelItem.length > 1) {
-					// 通道名称未解析，返回的映射保持为空
+					chNameMap.put(channelItem[0], channelItem[1]);
 				}
 			}
 		}
