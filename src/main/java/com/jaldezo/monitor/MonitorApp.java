@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.jaldezo.monitor.interactive.BeanCollections;
+import com.jaldezo.monitor.interactive.ProtocolInteractive;
 
 import java.io.File;
 import java.util.Locale;
@@ -45,6 +46,7 @@ public class MonitorApp extends Application {
 		FileValues.initFileValues(this);
 		LOCAL_MEDIA_PATH = FileValues.PROJECT_PATH + "/media";
 		new File(LOCAL_MEDIA_PATH).mkdirs();
+		ProtocolInteractive.init(this);
 	}
 
 	public static Context getContext() {
