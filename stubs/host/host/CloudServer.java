@@ -21,7 +21,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in (cloud server): every URL of ProtocolInteractive over the accounts, their cameras
  * (dlist), favourites (clist), security questions and validate codes it keeps, and the global-show
- * list with the pictures it serves. Seeded from stubs/cloud.json. Runs on one thread.
+ * list with the pictures it serves. Seeded from stubs/cloud.json. Runs on one thread; the push
+ * server asks it whom an alarm goes to.
  */
 class CloudServer implements HttpHandler {
 	private final JsonObject accounts;
@@ -34,7 +35,7 @@ class CloudServer implements HttpHandler {
 	}
 
 	@Override
-	public void handle(HttpExchange ex) throws IOException {
+	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		if (path.startsWith("/img/")) {
 			Servers.reply(ex, 200, picture(path), "image/png");
@@ -275,6 +276,16 @@ class CloudServer implements HttpHandler {
 		}
 		r.addProperty("re", re);
 		return r;
+	}
+
+	/** The push token of the signed-in account that owns the camera, if its alarm push is on; else null. */
+	synchronized String alarmToken(String gid) {
+		for (Map.Entry<String, JsonElement> e : accounts.entrySet()) {
+			JsonObject acc = e.getValue().getAsJsonObject(), d = find(acc, "dlist", "devno", gid);
+			if (d != null && s(d, "pushflag").equals("1") && s(acc, "stoken").length() > 0)
+				return s(acc, "token");
+		}
+		return null;
 	}
 
 	/** The fields of an add or edit request, as the device list keeps them. */

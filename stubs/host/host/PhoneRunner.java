@@ -6,14 +6,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +33,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -39,14 +46,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in (the phone): runs the launcher, or the activity named on the command line, under
- * Robolectric with the stand-in servers, and drives it by commands read from standard input.
+ * Robolectric with the stand-in servers, and drives it by commands read from standard input. The
+ * phone has an id and is on Wi-Fi; services that the app starts run; a singleTask activity gets new
+ * intents.
  * Run as {@code java -cp <test class path> host.PhoneRunner [ActivityClass]}; type {@code help}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +86,7 @@ public class PhoneRunner {
 	}
 
 	private final List<Screen> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private Application app;
 	private int toasts;
 
@@ -93,6 +105,10 @@ public class PhoneRunner {
 	public void run() throws Exception {
 		Servers.start();
 		app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e0c3d2f14b6e");
 		String name = System.getProperty("phone.activity");
 		Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent().setClassName(app, name);
@@ -188,7 +204,8 @@ public class PhoneRunner {
 			if (alarmHook == null) {
 				System.out.println("no push server runs");
 			} else {
-				alarmHook.alarm(w[1], w[2], line.split("\\s+", 4)[3]);
+				String[] a = line.split("\\s+", 4);
+				alarmHook.alarm(a[1], a[2], a[3]);
 			}
 			break;
 		case "shot":
@@ -204,6 +221,10 @@ public class PhoneRunner {
 		for (boolean changed = true; changed && !stack.isEmpty();) {
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = false;
+			for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
+				startService(s);
+				changed = true;
+			}
 			List<ShadowActivity.IntentForResult> started = new ArrayList<>();
 			for (ShadowActivity.IntentForResult s; (s = shadowOf(top()).getNextStartedActivityForResult()) != null;) {
 				started.add(0, s);
@@ -244,7 +265,22 @@ public class PhoneRunner {
 		}
 	}
 
-	/** Creates and resumes the activity the intent names, on top of the current one. */
+	/** Creates the service the intent names once, and gives it each start. */
+	private void startService(Intent intent) throws Exception {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> c = services.get(name);
+		if (c == null) {
+			c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+			services.put(name, c);
+			System.out.println("service: " + name);
+		}
+		c.startCommand(0, services.size());
+	}
+
+	/**
+	 * Creates and resumes the activity the intent names, on top of the current one; a singleTask
+	 * activity already on the stack comes to the top instead and gets the intent.
+	 */
 	private boolean launch(Intent intent, int requestCode) {
 		String name = intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
 		Class<? extends Activity> cls;
@@ -255,6 +291,32 @@ public class PhoneRunner {
 			return false;
 		}
 		boolean first = stack.isEmpty();
+		int at = stack.size() - 1;
+		try {
+			if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+				at = -1;
+			}
+		} catch (Exception e) {
+			at = -1;
+		}
+		while (at >= 0 && stack.get(at).controller.get().getClass() != cls) {
+			at--;
+		}
+		if (at >= 0) {
+			ActivityController<? extends Activity> c = stack.get(at).controller;
+			if (at == stack.size() - 1) {
+				c.pause();
+			} else {
+				stack.get(stack.size() - 1).controller.pause().stop();
+				while (stack.size() > at + 1) {
+					stack.remove(stack.size() - 1).controller.destroy();
+				}
+				c.restart();
+			}
+			c.newIntent(intent).resume();
+			System.out.println("now: " + cls.getName() + " (new intent)");
+			return true;
+		}
 		if (!first) {
 			stack.get(stack.size() - 1).controller.pause();
 		}

@@ -29,12 +29,14 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in (the servers): starts the cloud server (R.string.user_url), the update server (the
  * fixed host name of ProtocolInteractive.CHECK_VERSION_URL, port 80) and the SMS verification
- * service (api.sms.mob.com, HTTPS on port 443) on 127.0.0.1. The host names reach 127.0.0.1 through
+ * service (api.sms.mob.com, HTTPS on port 443) on 127.0.0.1, and the push server (PUSH_PORT). The host names reach 127.0.0.1 through
  * stubs/hosts (-Djdk.net.hosts.file); HTTPS uses the key store the build makes, named by
  * -Djavax.net.ssl.trustStore.
  */
 public class Servers {
 	public static final int CLOUD_PORT = 18087;
+	/** The push server's port (R.string.push_address). */
+	public static final int PUSH_PORT = 18088;
 	private static final String UPDATE_KEY = "<rc4-key>";
 	private static JsonObject update;
 	/** SMS codes sent, by zone and phone. */
@@ -42,6 +44,7 @@ public class Servers {
 
 	/** Starts all servers once; later calls do nothing. */
 	public static synchronized void start() {
+		PhoneRunner.alarmHook = (gid, channel, type) -> System.out.println(alarm(gid, channel, type));
 		// system properties are shared by every class loader; each Robolectric sandbox loads this class anew
 		if (System.getProperty("host.servers.started") != null)
 			return;
@@ -52,7 +55,9 @@ public class Servers {
 			}
 			update = seed.getAsJsonObject("update");
 			HttpServer cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", CLOUD_PORT), 0);
-			cloud.createContext("/", new CloudServer(seed));
+			CloudServer cloudServer = new CloudServer(seed);
+			cloud.createContext("/", cloudServer);
+			new PushServer(cloudServer).start(PUSH_PORT);
 			HttpServer upd = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			upd.createContext("/", Servers::update);
 			HttpsServer sms = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -130,6 +135,11 @@ public class Servers {
 			r = "{\"status\":468}";
 		}
 		reply(ex, 200, r.getBytes("UTF-8"), "application/json");
+	}
+
+	/** Raises an alarm for the camera at the push server; returns what the server did. */
+	public static String alarm(String gid, String channel, String type) {
+		return PushServer.raise(gid, channel, type);
 	}
 
 	/** Shows a mail or message the servers send, where the user of the runner reads it. */

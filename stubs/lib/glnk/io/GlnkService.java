@@ -2,7 +2,9 @@ package glnk.io;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -59,6 +61,17 @@ public class GlnkService {
 		if (started) {
 			reportAll();
 		}
+	}
+
+	/** The cameras that answer a search of the local network: the simulated ones that have a GID. */
+	public String[] searchLan() {
+		List<String> found = new ArrayList<>();
+		for (String gid : Cameras.all().keySet()) {
+			if (gid.indexOf(':') < 0) {
+				found.add(gid);
+			}
+		}
+		return found.toArray(new String[0]);
 	}
 
 	/** The push server of a camera: its alarms come through the app's push service. */

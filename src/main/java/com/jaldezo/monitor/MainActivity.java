@@ -419,8 +419,10 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 		FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.content, fragmentPreview);
 		// commitAllowingStateLoss is used here because this can run from onNewIntent after state
-		// is saved, where commit would throw.
-		fragmentTransaction.commitAllowingStateLoss();
+		// is saved, where commit would throw. The support library in use creates a fragment anew
+		// when it replaces itself, and the new one calls this again: a shown live view stays.
+		if (!fragmentPreview.isAdded())
+			fragmentTransaction.commitAllowingStateLoss();
 		allowLandScape = true;
 
 		btn_action_right.setOnClickListener(fragmentPreview);

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			
 		case R.id.btn_login_regist:
 			Intent intentLoginRegist = new Intent(LoginActivity.this,
-					RegisterActivity.class);
+					NewRegisterActivity.class);
 			startActivity(intentLoginRegist);
 			break;
 		case R.id.btn_find_psw:

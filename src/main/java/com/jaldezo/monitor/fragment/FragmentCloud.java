@@ -26,10 +26,10 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.activity.GetPwdActivity;
 import com.jaldezo.monitor.activity.NewRegisterActivity;
 import com.jaldezo.monitor.activity.ReQuestionActivity;
-import com.jaldezo.monitor.activity.RegisterActivity;
 import com.jaldezo.monitor.activity.UpdatePasswordActivity;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.PushService;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -303,7 +303,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 		}
 	}
 	
-	public void onEventMainThread(final RegisterActivity.RegisterSucc result)
+	public void onEventMainThread(final NewRegisterActivity.RegisterSucc result)
 	{
 		String message="";
 		if(MonitorApp.loginInstance==null)
@@ -430,6 +430,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 								AppPreferences.getPreferences(getActivity(), "Settings").saveBooleanPreferences("autoSave", autoSave);
 
 								MonitorApp.loginInstance = loginBeanInstance;
+								PushService.getInstance().actionStart(MonitorApp.getContext());
 
 								MainActivity parentActivity = (MainActivity)getActivity();
 								parentActivity.switchLiveShow();

@@ -77,6 +77,7 @@ public class FragmentEquipment extends FragmentWithListener implements
 		// Registered only while resumed, so delete results posted from the worker thread while
 		// paused are not delivered here.
 		EventBus.getDefault().register(this);
+		EventBus.getDefault().register(equipmentAdapter);
 		
 		// A null login instance selects the local list; the empty-state layout shows when the
 		// selected list is null or has no entries.
@@ -104,6 +105,7 @@ public class FragmentEquipment extends FragmentWithListener implements
 	public void onPause() {
 		super.onPause();
 		EventBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(equipmentAdapter);
 	}
 	/**
 	 * Receives the Integer posted by delDevice; only 1 triggers a list redraw, and any other value
@@ -144,7 +146,7 @@ public class FragmentEquipment extends FragmentWithListener implements
 		}
 	}
 	
-	class EquipmentListAdapter extends BaseAdapter {
+	public class EquipmentListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -278,8 +280,8 @@ public class FragmentEquipment extends FragmentWithListener implements
 		}
 
         /**
-         * Sits inside the adapter, so it receives events only if the adapter itself is registered
-         * with the bus; it redraws when the status belongs to a listed device.
+         * Sits inside the adapter, which is registered with the bus while the fragment is resumed;
+         * it redraws when the status belongs to a listed device.
          */
         public void onEventMainThread(ProtocolInteractive.DeviceStatus message)
         {

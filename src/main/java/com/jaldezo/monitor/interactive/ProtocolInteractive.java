@@ -14,6 +14,7 @@ import com.jaldezo.monitor.util.LogUtil;
 
 import de.greenrobot.event.EventBus;
 
+import glnk.client.GlnkClient;
 import glnk.io.OnDeviceStatusChangedListener;
 
 import java.io.FileInputStream;
@@ -234,6 +235,10 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
             if ((ret == 1) || (ret == 5)) {
                 MonitorApp.mBeanCollections.dlist = deviceList;
                 MonitorApp.mBeanCollections.clist = favoriteList;
+                // the account's cameras report their online state to onChanged
+                GlnkClient.getInstance().setOnDeviceStatusChangedListener(this);
+                for (BeanCollections.DeviceBean d : deviceList)
+                    GlnkClient.getInstance().addGID(d.devno);
             }
         } catch (Exception e) {
             ret = -1;
