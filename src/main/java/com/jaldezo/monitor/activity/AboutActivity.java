@@ -12,12 +12,15 @@ import com.pritevo.atcloud.R;
  * Shows the about text under a custom action bar with a back button and a title.
  */
 public class AboutActivity extends BaseActivity {
+	/** The title and the layout of the text; HelpActivity shows its own. */
+	protected int titleId = R.string.kAbout;
+	protected int layoutId = R.layout.about_activity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(R.string.kAbout);
-		setContentView(R.layout.about_activity);
+		setTitle(titleId);
+		setContentView(layoutId);
 
 		getActionBar().setCustomView(R.layout.frame_action_bar);
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
