@@ -151,6 +151,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 		setTitle(R.string.kListChannel);
 		setContentView(R.layout.playback_channel_list_activity);
         getActionBar().setCustomView(R.layout.frame_action_bar);
@@ -214,6 +215,11 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		});
 		Configuration cf = getResources().getConfiguration();
 		onConfigurationChanged(cf);
+	}
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 	private void initTimePicker() {
 		cboxStartStr = getString(R.string.kStartTime);
