@@ -18,8 +18,10 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -71,7 +73,7 @@ public class PhoneRunner {
 	public static AlarmHook alarmHook;
 
 	private static final String HELP = "commands: show | tap ID | type ID TEXT | item ID N | long ID N"
-			+ " | dialog positive|negative|neutral|TEXT | back | rotate | wait MS | alarm GID CHANNEL TYPE"
+			+ " | drag ID DX | dialog positive|negative|neutral|TEXT | back | rotate | wait MS | alarm GID CHANNEL TYPE"
 			+ " | shot FILE.png | quit  (ID: an id name, android:NAME, or a visible text)";
 
 	/** An activity on the back stack and the request code it was started with. */
@@ -103,19 +105,9 @@ public class PhoneRunner {
 
 	@Test
 	public void run() throws Exception {
-		Servers.start();
-		app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e0c3d2f14b6e");
-		String name = System.getProperty("phone.activity");
-		Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-				: new Intent().setClassName(app, name);
-		if (!launch(intent, -1)) {
+		if (!start(System.getProperty("phone.activity"))) {
 			return;
 		}
-		settle();
 		boolean echo = System.console() == null;
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; !stack.isEmpty() && (line = in.readLine()) != null;) {
@@ -130,14 +122,36 @@ public class PhoneRunner {
 				break;
 			}
 			try {
-				command(line, line.split("\\s+", 3));
-				settle();
+				command(line);
 			} catch (Exception e) {
 				System.out.println("error: " + e);
 				e.printStackTrace();
 			}
 			System.out.flush();
 		}
+	}
+
+	/** Starts the servers and the activity (the launcher for null); false if it cannot start. Tests drive the app with it too. */
+	public boolean start(String name) throws Exception {
+		Servers.start();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e0c3d2f14b6e");
+		Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+				: new Intent().setClassName(app, name);
+		if (!launch(intent, -1)) {
+			return false;
+		}
+		settle();
+		return true;
+	}
+
+	/** Carries out one command, then runs what is due and follows the activities. */
+	public void command(String line) throws Exception {
+		command(line, line.split("\\s+", 3));
+		settle();
 	}
 
 	private void command(String line, String[] w) throws Exception {
@@ -147,7 +161,12 @@ public class PhoneRunner {
 			show();
 			break;
 		case "tap":
-			find(w[1]).performClick();
+			View tapped = find(w[1]);
+			// a finger on a view that takes no clicks taps what holds it
+			while (!tapped.isClickable() && tapped.getParent() instanceof View && !(tapped.getParent() instanceof AdapterView)) {
+				tapped = (View) tapped.getParent();
+			}
+			tapped.performClick();
 			break;
 		case "type":
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
@@ -155,6 +174,14 @@ public class PhoneRunner {
 		case "item":
 		case "long":
 			item(find(w[1]), Integer.parseInt(w[2]), w[0].equals("long"));
+			break;
+		case "drag":
+			View bar = find(w[1]);
+			float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f, dx = Float.parseFloat(w[2]);
+			long t = SystemClock.uptimeMillis();
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
 			break;
 		case "dialog":
 			String b = line.substring(6).trim();
@@ -328,7 +355,7 @@ public class PhoneRunner {
 		return true;
 	}
 
-	private Activity top() {
+	public Activity top() {
 		return stack.get(stack.size() - 1).controller.get();
 	}
 
@@ -348,10 +375,13 @@ public class PhoneRunner {
 	}
 
 	/** The first visible view with the id name (or showing the text), in the dialogs first. */
-	private View find(String name) {
+	public View find(String name) {
 		Resources r = app.getResources();
 		int id = name.startsWith("android:") ? r.getIdentifier(name.substring(8), "id", "android")
 				: r.getIdentifier(name, "id", app.getPackageName());
+		if (id == 0) {
+			id = r.getIdentifier(name, "drawable", app.getPackageName()); // views the code numbers by their picture
+		}
 		List<Dialog> dialogs = dialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			View v = find(dialogs.get(i).getWindow().getDecorView(), id, name);

@@ -29,7 +29,7 @@ public class PushService extends Service {
 	public static final String TOKEN_PREFIX = "Atcl";
 
 	private static PushService instance;
-	private static Thread listener;
+	private Thread listener;
 
 	public static PushService getInstance() {
 		if (instance == null)
