@@ -52,14 +52,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in (the phone): runs the launcher, or the activity named on the command line, under
  * Robolectric with the stand-in servers, and drives it by commands read from standard input. The
- * phone has an id and is on Wi-Fi; services that the app starts run; a singleTask activity gets new
- * intents.
+ * phone has an id, plays sounds and is on Wi-Fi; services that the app starts run; a singleTask
+ * activity gets new intents. Tests drive the app through it too (start, command, top, find).
  * Run as {@code java -cp <test class path> host.PhoneRunner [ActivityClass]}; type {@code help}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,7 @@ public class PhoneRunner {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e0c3d2f14b6e");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // it plays any sound
 		Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent().setClassName(app, name);
 		if (!launch(intent, -1)) {
@@ -177,6 +179,8 @@ public class PhoneRunner {
 			break;
 		case "drag":
 			View bar = find(w[1]);
+			bar.draw(new Canvas(Bitmap.createBitmap(Math.max(bar.getWidth(), 1), Math.max(bar.getHeight(), 1),
+					Bitmap.Config.ARGB_8888))); // it is on the screen, drawn, when the finger comes
 			float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f, dx = Float.parseFloat(w[2]);
 			long t = SystemClock.uptimeMillis();
 			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -353,7 +353,12 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 				// Result code 7 is the duplicate-name message in edit_device_result.
 				EventBus.getDefault().post(new InnerBean(0, 7));
 			}else{
-				
+				// The table keeps a device under its name: the row under the old name goes first.
+				String name = resultInfo.getDeviceName();
+				resultInfo.setDeviceName(devBean.devname);
+				deviceMgr.removeDeviceInfo(devBean.devname);
+				devices.add(resultInfo);
+				resultInfo.setDeviceName(name);
 				deviceMgr.saveStore(resultInfo.getDeviceName());
 				deviceMgr.updataDeviceList();
 				if(MonitorApp.mBeanCollections.oldlist!=null){

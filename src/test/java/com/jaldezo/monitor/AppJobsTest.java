@@ -1,0 +1,141 @@
+package com.jaldezo.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.jaldezo.monitor.activity.MessageActivity;
+import com.jaldezo.monitor.activity.NewRegisterActivity;
+import com.jaldezo.monitor.fragment.FragmentAlarm;
+import com.jaldezo.monitor.fragment.FragmentCloud;
+import com.jaldezo.monitor.fragment.FragmentEquipment;
+import com.jaldezo.monitor.fragment.FragmentGlobal;
+import com.jaldezo.monitor.fragment.FragmentImageMgr;
+import com.jaldezo.monitor.fragment.FragmentPlayback;
+import com.jaldezo.monitor.fragment.FragmentPreview;
+import com.jaldezo.monitor.fragment.FragmentSet;
+import com.jaldezo.monitor.util.AppPreferences;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+public class AppJobsTest extends PhoneJobs {
+	private static AppPreferences settings() {
+		return AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
+	}
+
+	@Test
+	public void aStoredUserIsLoggedInAtStart() throws Exception {
+		settings().saveStringPreferences("user", "demo@example.com");
+		settings().saveStringPreferences("pwd", "abc123");
+		settings().saveBooleanPreferences("autoSave", true);
+		launch();
+		assertEquals("Live preview", title());
+		until(() -> MonitorApp.loginInstance != null);
+		assertEquals("demo@example.com", MonitorApp.loginInstance.ua);
+		assertEquals("Warehouse", MonitorApp.mBeanCollections.dlist.get(0).devname);
+		assertEquals("Login succeeded", toast());
+	}
+
+	@Test
+	public void theMenuSwitchesScreensAndBackAsksFirst() throws Exception {
+		launch();
+		assertTrue(screen() instanceof FragmentCloud);
+		Class<?>[] screens = { FragmentGlobal.class, FragmentPreview.class, FragmentEquipment.class, FragmentPlayback.class,
+				FragmentAlarm.class, FragmentImageMgr.class, FragmentCloud.class, FragmentSet.class };
+		String[] titles = phone.top().getResources().getStringArray(com.pritevo.atcloud.R.array.nav_drawer_items);
+		for (int i = 0; i < 8; i++) {
+			menu(i);
+			assertEquals(screens[i], screen().getClass());
+			assertEquals(titles[i], title());
+		}
+		run("back", "dialog negative");
+		assertFalse(phone.top().isFinishing());
+		run("back");
+		assertEquals(phone.top().getString(com.pritevo.atcloud.R.string.kLogoutApp), shadowOf(alert()).getMessage().toString());
+		// confirmed, the app closes (its last screen's end stops the process, so it is not ended here)
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(phone.top().isFinishing());
+	}
+
+	@Test
+	public void cloudLoginRemembersTheAccountLogsOutAndLocalLoginOpensDevices() throws Exception {
+		launch();
+		run("type ce_ezviz_login_account 13800000000", "type ce_ezviz_login_pwd wrong1", "tap btn_ezviz_login_login");
+		until(() -> toast().equals("Wrong account or password"));
+		assertEquals(null, MonitorApp.loginInstance);
+
+		run("tap iv_ezviz_login_auto");
+		login("13800000000", "123456");
+		assertEquals("123456", settings().getStringPreferences("pwd", ""));
+		assertTrue(settings().getBooleanPreferences("autoSave", false));
+
+		menu(6);
+		assertFalse(shows("rl_login_first"));
+		run("tap bt_exit");
+		until(() -> MonitorApp.loginInstance == null && shows("rl_login_first"));
+
+		run("tap btn_native_login_login");
+		assertTrue(screen() instanceof FragmentEquipment);
+		assertEquals("Devices", title());
+	}
+
+	@Test
+	public void aRegisteredAccountIsOfferedTheLoginAtOnce() throws Exception {
+		launch();
+		run("tap ll_ezviz_login_reg");
+		assertTrue(phone.top() instanceof NewRegisterActivity);
+		String user = "new" + System.nanoTime() + "@example.com";
+		run("type et_user_name " + user);
+		PrintStream out = System.out;
+		ByteArrayOutputStream mail = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(mail, true));
+		try {
+			run("tap btn_reg_reget");
+		} finally {
+			System.setOut(out);
+		}
+		Matcher code = Pattern.compile("your validate code is (\\d+)").matcher(mail.toString());
+		assertTrue(code.find());
+		run("type et_verify " + code.group(1), "type et_password secret1", "type et_password_confirm secret1", "tap bto_regist");
+		until(() -> phone.top() instanceof MainActivity && alert() != null);
+		assertEquals(phone.top().getString(com.pritevo.atcloud.R.string.kRegisterSucc_LoginNow), shadowOf(alert()).getMessage().toString());
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> MonitorApp.loginInstance != null && MonitorApp.loginInstance.ua.equals(user));
+	}
+
+	@Test
+	public void aPushedAlarmRingsShowsTheCameraLiveAndIsListed() throws Exception {
+		launch();
+		login("13800000000", "123456");
+		until(() -> host.Servers.alarm("AT00000001", "1", "motion").startsWith("alarm sent"));
+		until(() -> phone.top() instanceof MessageActivity);
+		assertEquals("motion", text("JBInfo_type"));
+		assertEquals("From AT00000001", text("JBInfo_device"));
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(phone.top(), "alarmAudio")).isPlaying());
+		run("tap seeJB");
+		until(() -> phone.top() instanceof MainActivity && FragmentPreview.isDevicePlaying("AT00000001"));
+		assertEquals("Live preview", title());
+
+		// the shop's alarms are off; another of the gate's is put aside and stays in the list
+		assertTrue(host.Servers.alarm("AT00000002", "0", "motion").startsWith("no signed-in account"));
+		host.Servers.alarm("AT00000001", "0", "tamper");
+		until(() -> phone.top() instanceof MessageActivity);
+		run("tap caneJB");
+		menu(4);
+		assertEquals(1, items("alarm_list"));
+		assertEquals("tamper", text("android:text1"));
+	}
+}
