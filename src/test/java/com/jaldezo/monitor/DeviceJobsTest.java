@@ -127,9 +127,9 @@ public class DeviceJobsTest extends PhoneJobs {
 		login("13800000000", "123456");
 		menu(3);
 		run("tap action_right_bto", "item playback_channel_expandablelistview 3", "tap Camera1", "tap playback_start_btn");
-		until(() -> FragmentPlayback.isDevicePlaying("AT00000002"));
 		TimeBar bar = (TimeBar) phone.find("playback_timebar");
-		until(() -> bar.getCenterTime() % 3600000 >= 600000);
+		long unset = bar.getCenterTime();
+		until(() -> FragmentPlayback.isDevicePlaying("AT00000002") && bar.getCenterTime() != unset);
 		long before = bar.getCenterTime();
 		// an hour on (a quarter of the bar) is in the next hour's recording
 		run("drag playback_timebar " + -bar.getWidth() / 4);
