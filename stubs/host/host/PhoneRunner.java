@@ -296,6 +296,14 @@ public class PhoneRunner {
 		}
 	}
 
+	/** Ends the services that run (as the system does when the app's process goes). */
+	public void stopServices() {
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
+		services.clear();
+	}
+
 	/** Creates the service the intent names once, and gives it each start. */
 	private void startService(Intent intent) throws Exception {
 		String name = intent.getComponent().getClassName();

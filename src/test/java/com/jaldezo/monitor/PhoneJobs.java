@@ -19,6 +19,7 @@ import host.PhoneRunner;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,7 @@ public abstract class PhoneJobs {
 	@Before
 	public void restart() {
 		// the app's process starts anew; what the phone stored stays
+		stop();
 		MonitorApp.loginInstance = null;
 		MonitorApp.loadingClose = false;
 		MonitorApp.mBeanCollections.dlist = null;
@@ -42,6 +44,12 @@ public abstract class PhoneJobs {
 		EyeDeviceManager.getInstance().close();
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		phone = new PhoneRunner();
+	}
+
+	@After
+	public void stop() {
+		if (phone != null)
+			phone.stopServices();
 	}
 
 	/** Starts the launcher, waits for the main screen and puts the update offer off. */

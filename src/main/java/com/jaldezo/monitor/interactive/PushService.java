@@ -15,6 +15,7 @@ import com.jaldezo.monitor.util.LogUtil;
 import com.pritevo.atcloud.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -22,7 +23,8 @@ import java.net.Socket;
 /**
  * Receives the alarms of the signed-in account: started after login, it tells the push server
  * (R.string.push_address) this phone's token and keeps the connection open. Each alarm, one JSON
- * line, becomes an AlarmMessage in alarList and opens MessageActivity with its fields as extras.
+ * line, becomes an AlarmMessage in alarList and opens MessageActivity with its fields as extras. The
+ * connection ends with the service.
  */
 public class PushService extends Service {
 	/** The token that the phone logs in with is this prefix, a slash and the phone's id. */
@@ -30,6 +32,7 @@ public class PushService extends Service {
 
 	private static PushService instance;
 	private Thread listener;
+	private Socket socket;
 
 	public static PushService getInstance() {
 		if (instance == null)
@@ -58,6 +61,7 @@ public class PushService extends Service {
 		String[] address = getString(R.string.push_address).split(":");
 		Handler handler = new Handler(Looper.getMainLooper());
 		try (Socket socket = new Socket(address[0], Integer.parseInt(address[1]))) {
+			this.socket = socket;
 			OutputStream out = socket.getOutputStream();
 			out.write((TOKEN_PREFIX + "/" + MonitorApp.getIMEI() + "\n").getBytes("UTF-8"));
 			out.flush();
@@ -85,6 +89,17 @@ public class PushService extends Service {
 			for (String key : alarm.keySet())
 				intent.putExtra(key, alarm.get(key).getAsString());
 			startActivity(intent);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+			// already closed
 		}
 	}
 
