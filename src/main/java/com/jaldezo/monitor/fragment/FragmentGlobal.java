@@ -132,6 +132,9 @@ public class FragmentGlobal extends FragmentWithListener implements com.cmcc.lib
 	private void loadingShowPoint(){
 		if(!loadingThread.isAlive())
 		{
+			// Registered before the download starts, so that a quick answer is not lost before onResume.
+			if (!EventBus.getDefault().isRegistered(this))
+				EventBus.getDefault().register(this);
 			loadingThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -268,7 +271,8 @@ public class FragmentGlobal extends FragmentWithListener implements com.cmcc.lib
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 	}
 
 
