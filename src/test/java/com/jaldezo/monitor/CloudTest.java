@@ -53,7 +53,7 @@ public class CloudTest {
 	}
 
 	/** Runs the main looper until the condition gives a non-null, non-false value (10 s at most). */
-	private static <T> T await(Callable<T> condition) throws Exception {
+	static <T> T await(Callable<T> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,6 @@ package com.jaldezo.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,18 +60,8 @@ public class MediaTest {
 		MonitorApp.mBeanCollections.alarList.clear();
 	}
 
-	/** Runs the main looper until the condition gives a non-null, non-false value (10 s at most). */
 	private static <T> T await(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-			Thread.sleep(20);
-		}
-		fail("timed out");
-		return null;
+		return CloudTest.await(condition);
 	}
 
 	private static void idle(int seconds) {
