@@ -17,7 +17,11 @@ import de.greenrobot.event.EventBus;
 
 import host.PhoneRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +82,21 @@ public abstract class PhoneJobs {
 	protected void until(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !condition.call(); phone.command("wait 100"))
 			assertTrue("timed out", System.currentTimeMillis() < end);
+	}
+
+	/** Runs the commands and waits for the code that a mail or a text then brings (the servers print it). */
+	protected String code(String... commands) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			run(commands);
+			Matcher code = Pattern.compile("code is (\\d+)").matcher("");
+			until(() -> code.reset(printed.toString()).find());
+			return code.group(1);
+		} finally {
+			System.setOut(out);
+		}
 	}
 
 	/** The alert dialog showing, or null. */

@@ -1,5 +1,6 @@
 package com.jaldezo.monitor.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 		btn_get_pwd.setOnClickListener(this);
 
 		et_user_name = (EditText) findViewById(R.id.et_user_name);
-
+		findViewById(R.id.txt_find_by_question).setOnClickListener(this);
 	}
 
 	@Override
@@ -95,9 +96,14 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			Log.d("username", account + "");
 			if (ClassPathResource.isEmail(account)) {
 				getPwd();
+			} else if (ClassPathResource.isMobileNO(account)) {
+				startActivity(new Intent(this, GetPwdforphoneActivity.class).putExtra("username", account));
 			} else {
 				Toast.makeText(this, getString(R.string.kInputValidEmail), Toast.LENGTH_SHORT).show();
 			}
+			break;
+		case R.id.txt_find_by_question:
+			startActivity(new Intent(this, FindPwdActivity.class));
 			break;
 		default:
 			break;
@@ -137,6 +143,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 							String msg = resultMsg[getPwdResult];
 							Log.d("msg", msg + "");
 							if (getPwdResult != 1) {
+								MonitorApp.showMessage(msg);
 							} else {
 								if (!isEmailUser) {
 									msg += getString(R.string.kPassword) + ":" + pwdValue;

@@ -169,7 +169,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 				SMSSDK.getVerificationCode("86", account, null);
 			break;
 		case R.id.btn_get_pwd:
-			 account = username;
+			 account = et_user_name.getText().toString();
 			if(!ClassPathResource.isMobileNO(account)){
 				Toast.makeText(this, getString(R.string.kInputValidPhoneNo), Toast.LENGTH_SHORT).show();
 				return;

@@ -132,7 +132,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 						Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
 		    			toast.setGravity(Gravity.CENTER, 0, 0);
 		    			toast.show();
-		    			emailGetVerifyCode = sb.toString();
+		    			emailGetVerifyCode = null;
 						break;
 					}
              }

@@ -210,7 +210,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
         	
             Bundle bundle = new Bundle();
         	bundle.putString("savedName", ce_ezviz_login_account.getText().toString());
-        	bundle.putString("savedPwd", ce_ezviz_login_pwd.getText().toString());
+        	bundle.putString("savedPwd", MonitorApp.loginInstance.up);
         	in.putExtras(bundle);
         	
         	startActivity(in);
