@@ -21,10 +21,7 @@ import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.jaldezo.monitor.fragment.FragmentSet;
 import com.jaldezo.monitor.util.AppPreferences;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,26 +95,27 @@ public class AppJobsTest extends PhoneJobs {
 		run("tap ll_ezviz_login_reg");
 		assertTrue(phone.top() instanceof NewRegisterActivity);
 		String user = "new" + System.nanoTime() + "@example.com";
-		run("type et_user_name " + user);
-		PrintStream out = System.out;
-		ByteArrayOutputStream mail = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(mail, true));
-		try {
-			run("tap btn_reg_reget");
-		} finally {
-			System.setOut(out);
-		}
-		Matcher code = Pattern.compile("your validate code is (\\d+)").matcher(mail.toString());
-		assertTrue(code.find());
-		run("type et_verify " + code.group(1), "type et_password secret1", "type et_password_confirm secret1", "tap bto_regist");
+		// a refused request (no name yet) leaves no code that an empty field matches
+		run("tap btn_reg_reget", "type et_user_name " + user, "type et_password secret1", "type et_password_confirm secret1",
+				"tap bto_regist");
+		until(() -> toast().equals(phone.top().getString(com.pritevo.atcloud.R.string.kVerifyCodeError)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // "Get code" is offered again
+		String code = code("tap btn_reg_reget");
+		run("type et_verify " + code, "tap bto_regist");
 		until(() -> phone.top() instanceof MainActivity && alert() != null);
 		assertEquals(phone.top().getString(com.pritevo.atcloud.R.string.kRegisterSucc_LoginNow), shadowOf(alert()).getMessage().toString());
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> MonitorApp.loginInstance != null && MonitorApp.loginInstance.ua.equals(user));
 	}
 
+	private void alarm(String gid, String channel, String type) throws Exception {
+		int queued = MonitorApp.mBeanCollections.alarList.size();
+		assertTrue(host.Servers.alarm(gid, channel, type).startsWith("alarm sent"));
+		until(() -> MonitorApp.mBeanCollections.alarList.size() > queued && phone.top() instanceof MessageActivity);
+	}
+
 	@Test
-	public void aPushedAlarmRingsShowsTheCameraLiveAndIsListed() throws Exception {
+	public void pushedAlarmsRingShowOneAfterAnotherOpenTheCameraLiveAndAreListed() throws Exception {
 		launch();
 		login("13800000000", "123456");
 		until(() -> host.Servers.alarm("AT00000001", "1", "motion").startsWith("alarm sent"));
@@ -125,17 +123,30 @@ public class AppJobsTest extends PhoneJobs {
 		assertEquals("motion", text("JBInfo_type"));
 		assertEquals("From AT00000001", text("JBInfo_device"));
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(phone.top(), "alarmAudio")).isPlaying());
-		run("tap seeJB");
+		// alarms raised while it shows come next, one at each "ignore"; the last ignore closes it
+		alarm("AT00000001", "0", "tamper");
+		alarm("AT00000001", "2", "video loss");
+		run("tap caneJB");
+		assertEquals("tamper", text("JBInfo_type"));
+		run("tap caneJB");
+		assertEquals("video loss", text("JBInfo_type"));
+		run("tap caneJB");
+		assertTrue(phone.top() instanceof MainActivity);
+
+		// the shop's alarms are off
+		assertTrue(host.Servers.alarm("AT00000002", "0", "motion").startsWith("no signed-in account"));
+		alarm("AT00000001", "0", "tamper");
+		alarm("AT00000001", "1", "motion");
+		run("tap caneJB", "tap seeJB");
 		until(() -> phone.top() instanceof MainActivity && FragmentPreview.isDevicePlaying("AT00000001"));
 		assertEquals("Live preview", title());
 
-		// the shop's alarms are off; another of the gate's is put aside and stays in the list
-		assertTrue(host.Servers.alarm("AT00000002", "0", "motion").startsWith("no signed-in account"));
-		host.Servers.alarm("AT00000001", "0", "tamper");
-		until(() -> phone.top() instanceof MessageActivity);
-		run("tap caneJB");
+		// one put off by "back" while another waits: the waiting one is listed
+		alarm("AT00000001", "0", "tamper");
+		alarm("AT00000001", "2", "video loss");
+		run("back");
 		menu(4);
 		assertEquals(1, items("alarm_list"));
-		assertEquals("tamper", text("android:text1"));
+		assertEquals("video loss", text("android:text1"));
 	}
 }

@@ -90,7 +90,7 @@ public class MessageActivity extends Activity {
 			Button seeJBButton = (Button) findViewById(R.id.seeJB);
 			seeJBButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					
+					final AlarmMessage alarmMessage = alarList.getFirst();
 					Bundle bundle = new Bundle();
 					bundle.putString("comfrom", "alarm");
 					bundle.putString("gid", alarmMessage.gid());
@@ -131,7 +131,7 @@ public class MessageActivity extends Activity {
 			caneJBButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
-					finish();
+					alarList.removeFirst();
 					//刷新下一条报警提示
 					if(alarList==null||alarList.size()==0){
 						if (alarmAudio != null){
