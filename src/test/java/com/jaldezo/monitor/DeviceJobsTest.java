@@ -119,6 +119,9 @@ public class DeviceJobsTest extends PhoneJobs {
 		assertEquals(shots + 1, new File(MonitorApp.LOCAL_MEDIA_PATH).list().length);
 		run("tap liveview_page_one_img");
 		assertEquals(4, ((ViewGroup) phone.find("liveview_pageindicator")).getChildCount());
+		// reopened, the picker holds the playing channels, and starting at once keeps them
+		run("tap action_right_bto", "tap start_liveview");
+		assertTrue(FragmentPreview.isDevicePlaying("AT00000001"));
 	}
 
 	@Test

@@ -183,6 +183,7 @@ public class ChannelListActivity extends BaseActivity {
 		listView = (ChannelExpandableListView) findViewById(R.id.channel_expandablelistview);
 		adapter = new EListAdapter(this);
 		listView.setAdapter(adapter);
+		handler.sendEmptyMessage(0);
 		
 		// -----------下拉刷新--------------//
 		listView.setonRefreshListener(new OnRefreshListener() {

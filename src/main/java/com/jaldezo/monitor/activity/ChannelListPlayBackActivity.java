@@ -188,6 +188,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		listView.addHeaderView(headerView);
 		adapter = new EListAdapter(this);  
 		listView.setAdapter(adapter);
+		handler.sendEmptyMessage(0);
 		listView.setonRefreshListener(new ChannelExpandableListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -998,9 +998,9 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
     
     public boolean setRemoteSpeed(int speedMode) {
     	try {
-    		// A result of 0 from the device returns true right away; otherwise the call still
-    		// counts as success if the local player gives a positive frame rate, and only then is
-    		// remoteSpeed stored.
+    		// A result of 0 from the device counts as success; otherwise the call still counts
+    		// as success if the local player gives a positive frame rate. On success remoteSpeed
+    		// is stored.
     		int result = 0;
     		int fps = player.speed(speedMode);
     		// Negative modes slow down by the absolute value, zero and positive modes speed up.
@@ -1011,6 +1011,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
     		}
     		
     		if (result == 0) {
+    			remoteSpeed = speedMode;
     			return true;
     		}
     		if (fps > 0) {
