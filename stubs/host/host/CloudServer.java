@@ -19,7 +19,7 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in (cloud server): every URL of ProtocolInteractive over the accounts, their cameras
+ * Stand-in (cloud server): the URLs of ProtocolInteractive that the app calls, over the accounts, their cameras
  * (dlist), favourites (clist), security questions and validate codes it keeps, and the global-show
  * list with the pictures it serves. Seeded from stubs/cloud.json. Runs on one thread; the push
  * server asks it whom an alarm goes to.
@@ -194,35 +194,6 @@ class CloudServer implements HttpHandler {
 				acc.addProperty("securityAn", s(q, "securityAn"));
 			}
 			break;
-		case "collection.php":
-			if (acc == null)
-				re = 5;
-			else if (s(q, "clist").isEmpty())
-				re = 3;
-			else {
-				for (JsonElement e : JsonParser.parseString(s(q, "clist")).getAsJsonArray()) {
-					JsonObject c = e.getAsJsonObject(), f = new JsonObject();
-					JsonObject d = find(acc, "dlist", "devno", s(c, "dev"));
-					f.addProperty("rid", s(c, "devid"));
-					f.addProperty("devno", s(c, "dev"));
-					for (String k : new String[] { "dtype", "cname", "chaname" })
-						f.addProperty(k, s(c, k));
-					for (String k : new String[] { "chanums", "devuser", "devpwd" })
-						f.addProperty(k, d == null ? "" : s(d, k));
-					acc.getAsJsonArray("clist").add(f);
-				}
-			}
-			break;
-		case "colldel.php": {
-			JsonObject f = acc == null ? null : find(acc, "clist", "rid", s(q, "devid"));
-			if (acc == null)
-				re = 5;
-			else if (f == null || !s(f, "devno").equals(s(q, "dev")))
-				re = 6;
-			else
-				acc.getAsJsonArray("clist").remove(f);
-			break;
-		}
 		case "quit.php":
 			if (ua.isEmpty())
 				re = 3;
@@ -230,23 +201,6 @@ class CloudServer implements HttpHandler {
 				re = 4;
 			else
 				acc.remove("stoken");
-			break;
-		case "cancel.php":
-			re = s(q, "token").isEmpty() ? 3 : 4;
-			for (Map.Entry<String, JsonElement> e : accounts.entrySet()) {
-				JsonObject a = e.getValue().getAsJsonObject();
-				if (re != 3 && s(a, "token").equals(s(q, "token"))) {
-					a.remove("token");
-					a.remove("stoken");
-					re = 1;
-				}
-			}
-			break;
-		case "useronline.php":
-			if (ua.isEmpty() || s(q, "stoken").isEmpty())
-				re = 3;
-			else if (acc == null || !s(acc, "stoken").equals(s(q, "stoken")))
-				re = 2;
 			break;
 		case "getcode.php":
 			r.addProperty("code", "");
@@ -259,17 +213,6 @@ class CloudServer implements HttpHandler {
 				r.addProperty("code", code);
 				Servers.deliver("Mail to " + ua + ": your validate code is " + code);
 			}
-			break;
-		case "setpush.php":
-			r.addProperty("repush", 1);
-			if (acc == null)
-				re = 2;
-			else
-				for (JsonElement e : q.getAsJsonArray("dlist")) {
-					JsonObject d = find(acc, "dlist", "devno", s(e.getAsJsonObject(), "devno"));
-					if (d != null)
-						d.addProperty("pushflag", s(e.getAsJsonObject(), "flag"));
-				}
 			break;
 		default:
 			return null;

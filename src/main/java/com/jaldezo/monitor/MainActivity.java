@@ -419,8 +419,8 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 		FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.content, fragmentPreview);
 		// commitAllowingStateLoss is used here because this can run from onNewIntent after state
-		// is saved, where commit would throw. The support library in use creates a fragment anew
-		// when it replaces itself, and the new one calls this again: a shown live view stays.
+		// is saved, where commit would throw. The support library in use removes and re-adds a
+		// fragment that replaces itself, and its resume calls this again: a shown live view stays.
 		if (!fragmentPreview.isAdded())
 			fragmentTransaction.commitAllowingStateLoss();
 		allowLandScape = true;

@@ -77,8 +77,8 @@ public class MonitorApp extends Application {
 		});
 	}
 
-	/** Shows the entry for a result code from a string array of messages. */
+	/** Shows the entry for a result code from a string array of messages; -1 (no answer) shows entry 0. */
 	public static void showMessage(int arrayId, int code) {
-		showMessage(instance.getResources().getStringArray(arrayId)[code]);
+		showMessage(instance.getResources().getStringArray(arrayId)[code == -1 ? 0 : code]);
 	}
 }

@@ -674,8 +674,6 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 
 	public void onEventMainThread(InnerBean bean)
 	{
-		if (bean.result == -1)
-			bean.result = 0;
 		if (bean.type == 1)
 		{
 			mPdWait.dismiss();

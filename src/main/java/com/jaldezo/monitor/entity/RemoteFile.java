@@ -1,19 +1,15 @@
 package com.jaldezo.monitor.entity;
 
-import java.io.Serializable;
-
 /**
  * A recording found on a camera; recordings sort by start time.
  */
-public class RemoteFile implements Comparable<RemoteFile>, Serializable {
+public class RemoteFile implements Comparable<RemoteFile> {
 	private String fileName;
-	private int recordType;
 	private long startMills;
 	private long endMills;
 
 	public RemoteFile(String fileName, int recordType, long startMills, long endMills) {
 		this.fileName = fileName;
-		this.recordType = recordType;
 		this.startMills = startMills;
 		this.endMills = endMills;
 	}

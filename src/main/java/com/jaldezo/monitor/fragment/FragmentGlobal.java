@@ -120,7 +120,7 @@ public class FragmentGlobal extends FragmentWithListener implements com.cmcc.lib
 	public void onEventMainThread(Integer result) {
 		mPdWait.dismiss();
 		LogUtil.v(MonitorApp.tag, "onEventMainThread");
-		MonitorApp.showMessage(R.array.get_globalshow_result, result == -1 ? 0 : result);
+		MonitorApp.showMessage(R.array.get_globalshow_result, result);
 		mAdapterView.setFootViewRefreshDate(refreshWhenFootViewOnclick);
 		mImageFetcher.setExitTasksEarly(false);
 		mAdapterView.setAdapter(mAdapter);
