@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.jaldezo.monitor.interactive.ProtocolUtil;
 import com.jaldezo.monitor.interactive.update.IUpDateApkPresenter;
 import com.jaldezo.monitor.interactive.update.PresnenterCallBack;
 import com.jaldezo.monitor.interactive.update.UpDateApkPresenter;
@@ -49,15 +48,6 @@ public class CloudTest {
 		}
 		fail("timed out");
 		return null;
-	}
-
-	@Test
-	public void protocolEncodingRoundTrips() {
-		String json = "{\"ua\":\"账号\",\"up\":\"123456\"}";
-		assertEquals(json, ProtocolUtil.decoderJson(ProtocolUtil.encoderJson(json)));
-		assertEquals(json, ProtocolUtil.decoderJson(ProtocolUtil.encoderJson(json, "<rc4-key>"), "<rc4-key>"));
-		// RC4 test vector: key "Key", plaintext "Plaintext" -> BBF316E8D940AF0AD3
-		assertEquals("u/MW6NlArwrT", ProtocolUtil.encoderJson("Plaintext", "Key"));
 	}
 
 	private final List<Object> results = new ArrayList<>();

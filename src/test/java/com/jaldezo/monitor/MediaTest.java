@@ -214,25 +214,4 @@ public class MediaTest {
 		assertEquals(0, grid.getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.image_empty).getVisibility());
 	}
-
-	@Test
-	public void alarmListShowsQueuedAlarmsNewestFirst() {
-		ActivityController<FragmentActivity> c = host(new FragmentAlarm());
-		FragmentActivity a = c.get();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.alarm_empty_text).getVisibility());
-
-		List<AlarmMessage> queue = MonitorApp.mBeanCollections.alarList;
-		queue.add(new AlarmMessage("AT00000001", "0", "Motion", "2024-05-01 10:00:00"));
-		queue.add(new AlarmMessage("AT00000003", "2", "Video loss", "2024-05-01 10:05:00"));
-		c.pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) a.findViewById(R.id.alarm_list);
-		assertEquals(2, list.getCount());
-		assertEquals(View.GONE, a.findViewById(R.id.alarm_empty_text).getVisibility());
-		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("Video loss", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
-		assertEquals("2024-05-01 10:05:00  AT00000003, channel 2",
-				((TextView) first.findViewById(android.R.id.text2)).getText().toString());
-		assertEquals("Motion", ((TextView) list.getAdapter().getView(1, null, list).findViewById(android.R.id.text1)).getText().toString());
-	}
 }

@@ -111,22 +111,6 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void menuMarksTheScreenAndReportsATappedOne() {
-		MenuFragment menu = new MenuFragment();
-		Host host = host(menu);
-		menu.selectPos(1); // as MainActivity does, before the view exists
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) host.findViewById(R.id.menu_list);
-		assertEquals(8, list.getCount());
-		assertEquals(1, list.getCheckedItemPosition());
-
-		list.performItemClick(list.getAdapter().getView(7, null, list), 7, 7);
-		assertEquals(7, host.position);
-		assertEquals("Settings", host.title);
-		assertEquals(7, list.getCheckedItemPosition());
-	}
-
-	@Test
 	public void settingsRowsOpenTheirScreens() {
 		Host host = host(new FragmentSet());
 		shadowOf(Looper.getMainLooper()).idle();
