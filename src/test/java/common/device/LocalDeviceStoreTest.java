@@ -41,7 +41,7 @@ public class LocalDeviceStoreTest {
     @Test
     public void savedCamerasAreReadBackAfterAReloadAndRemovedOnes() {
         EyeDeviceManager m = reload();
-        m.findAllAtList().add(DButils.beanToInfo(bean("Door", "1", "AT00000001", "4")));
+        m.findAllAtList().add(DButils.beanToInfo(bean("Door", "1", "bv00000001", "4")));
         m.saveStore("Door");
         m.findAllAtList().add(DButils.beanToInfo(bean("Yard", "2", "10.0.0.7:6001", "2")));
         m.saveStore("Yard");
@@ -54,7 +54,7 @@ public class LocalDeviceStoreTest {
         DeviceBean door = back.get(0).devname.equals("Door") ? back.get(0) : back.get(1);
         DeviceBean yard = door == back.get(0) ? back.get(1) : back.get(0);
         assertEquals("1", door.gidtype);
-        assertEquals("AT00000001", door.devno);
+        assertEquals("bv00000001", door.devno);
         assertEquals("changed", door.devpwd);
         assertEquals("4", door.chanums);
         assertEquals("2", yard.gidtype);
@@ -70,7 +70,7 @@ public class LocalDeviceStoreTest {
 
     @Test
     public void aCameraWithNoChannelsIsKeptAsOneChannel() {
-        EyeDeviceInfo info = DButils.beanToInfo(bean("Hall", "1", "AT00000002", "0"));
+        EyeDeviceInfo info = DButils.beanToInfo(bean("Hall", "1", "bv00000002", "0"));
         assertEquals("1", DButils.oldInfoToBean(info).chanums);
     }
 }

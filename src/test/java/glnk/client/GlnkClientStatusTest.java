@@ -16,16 +16,16 @@ public class GlnkClientStatusTest {
     public void addedCamerasReachTheListenerOnlineWhenListed() {
         final Map<String, Integer> seen = new LinkedHashMap<>();
         GlnkClient client = GlnkClient.getInstance();
-        client.addGID("AT00000001");
+        client.addGID("bv00000001");
         client.addGID("NOSUCHCAM1");
         client.setOnDeviceStatusChangedListener((gid, status) -> seen.put(gid, status));
         assertEquals(0, seen.size());
 
         client.start();
-        client.addGID("AT00000002");
-        assertEquals(Integer.valueOf(1), seen.get("AT00000001"));
+        client.addGID("bv00000002");
+        assertEquals(Integer.valueOf(1), seen.get("bv00000001"));
         assertEquals(Integer.valueOf(-1), seen.get("NOSUCHCAM1"));
-        assertEquals(Integer.valueOf(1), seen.get("AT00000002"));
+        assertEquals(Integer.valueOf(1), seen.get("bv00000002"));
         client.release();
     }
 }

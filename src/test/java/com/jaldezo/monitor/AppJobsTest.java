@@ -120,18 +120,18 @@ public class AppJobsTest extends PhoneJobs {
 	public void aPushedAlarmRingsShowsTheCameraLiveAndIsListed() throws Exception {
 		launch();
 		login("13800000000", "123456");
-		until(() -> host.Servers.alarm("AT00000001", "1", "motion").startsWith("alarm sent"));
+		until(() -> host.Servers.alarm("bv00000001", "1", "motion").startsWith("alarm sent"));
 		until(() -> phone.top() instanceof MessageActivity);
 		assertEquals("motion", text("JBInfo_type"));
-		assertEquals("From AT00000001", text("JBInfo_device"));
+		assertEquals("From bv00000001", text("JBInfo_device"));
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(phone.top(), "alarmAudio")).isPlaying());
 		run("tap seeJB");
-		until(() -> phone.top() instanceof MainActivity && FragmentPreview.isDevicePlaying("AT00000001"));
+		until(() -> phone.top() instanceof MainActivity && FragmentPreview.isDevicePlaying("bv00000001"));
 		assertEquals("Live preview", title());
 
 		// the shop's alarms are off; another of the gate's is put aside and stays in the list
-		assertTrue(host.Servers.alarm("AT00000002", "0", "motion").startsWith("no signed-in account"));
-		host.Servers.alarm("AT00000001", "0", "tamper");
+		assertTrue(host.Servers.alarm("bv00000002", "0", "motion").startsWith("no signed-in account"));
+		host.Servers.alarm("bv00000001", "0", "tamper");
 		until(() -> phone.top() instanceof MessageActivity);
 		run("tap caneJB");
 		menu(4);

@@ -85,7 +85,7 @@ public class DeviceJobsTest extends PhoneJobs {
 		assertEquals("[Gate, Shop]", devices().toString());
 		// the list follows a camera going offline
 		MonitorApp.mBeanCollections.dlist.get(1).status = -1;
-		EventBus.getDefault().post(new ProtocolInteractive.DeviceStatus("AT00000002", -1));
+		EventBus.getDefault().post(new ProtocolInteractive.DeviceStatus("bv00000002", -1));
 		run("wait 0");
 		assertEquals("[Gate, Shop (offline)]", devices().toString());
 
@@ -112,7 +112,7 @@ public class DeviceJobsTest extends PhoneJobs {
 		launch();
 		login("13800000000", "123456");
 		run("tap action_right_bto", "tap channel_listitem_state_imageview", "tap start_liveview");
-		until(() -> FragmentPreview.isDevicePlaying("AT00000001"));
+		until(() -> FragmentPreview.isDevicePlaying("bv00000001"));
 		assertTrue(((ViewGroup) phone.find("liveview_pageindicator")).getChildCount() <= 1);
 		int shots = new File(MonitorApp.LOCAL_MEDIA_PATH).list().length;
 		run("wait 1000", "tap liveview_capturepic_selector");
@@ -129,7 +129,7 @@ public class DeviceJobsTest extends PhoneJobs {
 		run("tap action_right_bto", "item playback_channel_expandablelistview 3", "tap Camera1", "tap playback_start_btn");
 		TimeBar bar = (TimeBar) phone.find("playback_timebar");
 		long unset = bar.getCenterTime();
-		until(() -> FragmentPlayback.isDevicePlaying("AT00000002") && bar.getCenterTime() != unset);
+		until(() -> FragmentPlayback.isDevicePlaying("bv00000002") && bar.getCenterTime() != unset);
 		long before = bar.getCenterTime();
 		// an hour on (a quarter of the bar) is in the next hour's recording
 		run("drag playback_timebar " + -bar.getWidth() / 4);

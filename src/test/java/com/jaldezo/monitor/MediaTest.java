@@ -113,7 +113,7 @@ public class MediaTest {
 		FragmentActivity a = host(new FragmentGlobal()).get();
 		final View list = a.findViewById(R.id.list);
 		// each camera's name over the picture the server has for it
-		for (final String[] cam : new String[][] { { "Gate", "AT00000001" }, { "Warehouse", "AT00000003" } }) {
+		for (final String[] cam : new String[][] { { "Gate", "bv00000001" }, { "Warehouse", "bv00000003" } }) {
 			final int colour = 0xff000000 | ("/img/" + cam[1] + ".png").hashCode() & 0xffffff;
 			await(() -> {
 				ArrayList<View> found = new ArrayList<View>();
@@ -129,7 +129,7 @@ public class MediaTest {
 		((View) gate.get(0).getParent()).performClick();
 		Intent intent = nextStarted(a, GlobalShowVideoPlayActivity.class);
 		GlobalShowBean bean = (GlobalShowBean) intent.getSerializableExtra("global");
-		assertEquals("AT00000001", bean.devno);
+		assertEquals("bv00000001", bean.devno);
 
 		PlayItemContainer cell = play(bean);
 		assertTrue(cell.isConnected());
@@ -141,7 +141,7 @@ public class MediaTest {
 	@Test
 	public void imagesAreListedViewedSharedPlayedAndDeleted() throws Exception {
 		GlobalShowBean bean = new GlobalShowBean();
-		bean.devno = "AT00000001";
+		bean.devno = "bv00000001";
 		bean.gidtype = "1";
 		bean.devuser = "admin";
 		bean.devpwd = "123456";
@@ -222,8 +222,8 @@ public class MediaTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.alarm_empty_text).getVisibility());
 
 		List<AlarmMessage> queue = MonitorApp.mBeanCollections.alarList;
-		queue.add(new AlarmMessage("AT00000001", "0", "Motion", "2024-05-01 10:00:00"));
-		queue.add(new AlarmMessage("AT00000003", "2", "Video loss", "2024-05-01 10:05:00"));
+		queue.add(new AlarmMessage("bv00000001", "0", "Motion", "2024-05-01 10:00:00"));
+		queue.add(new AlarmMessage("bv00000003", "2", "Video loss", "2024-05-01 10:05:00"));
 		c.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) a.findViewById(R.id.alarm_list);
@@ -231,7 +231,7 @@ public class MediaTest {
 		assertEquals(View.GONE, a.findViewById(R.id.alarm_empty_text).getVisibility());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Video loss", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
-		assertEquals("2024-05-01 10:05:00  AT00000003, channel 2",
+		assertEquals("2024-05-01 10:05:00  bv00000003, channel 2",
 				((TextView) first.findViewById(android.R.id.text2)).getText().toString());
 		assertEquals("Motion", ((TextView) list.getAdapter().getView(1, null, list).findViewById(android.R.id.text1)).getText().toString());
 	}

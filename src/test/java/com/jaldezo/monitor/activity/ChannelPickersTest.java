@@ -153,9 +153,9 @@ public class ChannelPickersTest {
 
 	@Test
 	public void livePickerPostsExactlyThePickedChannels() {
-		signedOut(bean("AT00000001", "Gate", "4", "1:Yard;"));
+		signedOut(bean("bv00000001", "Gate", "4", "1:Yard;"));
 		ArrayList<DeviceInfo> playing = new ArrayList<>();
-		playing.add(new DeviceInfo("at00000001", "Gate", "admin", "123456", 3, "Camera4", "1"));
+		playing.add(new DeviceInfo("BV00000001", "Gate", "admin", "123456", 3, "Camera4", "1"));
 		ChannelListActivity a = start(ChannelListActivity.class, new Intent().putExtra("beans", playing).putExtra("isStop", false));
 		ExpandableListView list = a.findViewById(R.id.channel_expandablelistview);
 		assertEquals(Arrays.asList("Gate"), names(list, R.id.channel_listitem_state_imageview));
@@ -170,13 +170,13 @@ public class ChannelPickersTest {
 		assertEquals(a.getString(R.string.kStartLiveView) + "(2)", ((TextView) a.findViewById(R.id.start_liveview)).getText().toString());
 		tap(a, R.id.start_liveview);
 		assertEquals(1, receiver.got.size());
-		assertEquals("AT00000001:1 Gate/Yard;AT00000001:3 Gate/Camera4;", describe(receiver.got.get(0)));
+		assertEquals("bv00000001:1 Gate/Yard;bv00000001:3 Gate/Camera4;", describe(receiver.got.get(0)));
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void livePickerRefusesMoreThanSixteenChannels() {
-		signedOut(bean("AT00000003", "Warehouse", "16", ""), bean("AT00000001", "Gate", "4", ""));
+		signedOut(bean("bv00000003", "Warehouse", "16", ""), bean("bv00000001", "Gate", "4", ""));
 		ChannelListActivity a = start(ChannelListActivity.class, new Intent());
 		ExpandableListView list = a.findViewById(R.id.channel_expandablelistview);
 		tapGroupBox(list, "Warehouse");
@@ -202,7 +202,7 @@ public class ChannelPickersTest {
 		login.stoken = "s";
 		assertEquals(1, ProtocolInteractive.getInstance().login(login, RuntimeEnvironment.getApplication()));
 		MonitorApp.loginInstance = login;
-		MonitorApp.mBeanCollections.oldlist = new ArrayList<>(Arrays.asList(bean("AT00000009", "Old", "1", "")));
+		MonitorApp.mBeanCollections.oldlist = new ArrayList<>(Arrays.asList(bean("bv00000009", "Old", "1", "")));
 
 		ChannelListActivity a = start(ChannelListActivity.class, new Intent());
 		ExpandableListView list = a.findViewById(R.id.channel_expandablelistview);
@@ -212,7 +212,7 @@ public class ChannelPickersTest {
 		assertEquals(Arrays.asList("Door", "Yard"), names(list, R.id.channel_listitem_state_cbox));
 		tapChild(list, "Yard");
 		tap(a, R.id.start_liveview);
-		assertEquals("AT00000001:1 Entrance/Yard;", describe(receiver.got.get(0)));
+		assertEquals("bv00000001:1 Entrance/Yard;", describe(receiver.got.get(0)));
 
 		// Chosen channels become a new favourite group at the top.
 		a = start(ChannelListActivity.class, new Intent());
@@ -233,7 +233,7 @@ public class ChannelPickersTest {
 
 	@Test
 	public void playbackPickerSetsTheCheckedRangeOnEachChannel() {
-		signedOut(bean("AT00000001", "Gate", "2", ""));
+		signedOut(bean("bv00000001", "Gate", "2", ""));
 		ChannelListPlayBackActivity a = start(ChannelListPlayBackActivity.class, new Intent());
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH", Locale.getDefault());
 		Calendar now = Calendar.getInstance();
@@ -273,7 +273,7 @@ public class ChannelPickersTest {
 		assertEquals(View.GONE, picker.getVisibility());
 		tap(a, R.id.playback_start_btn);
 		DeviceInfo chosen = receiver.got.get(0).get(0);
-		assertEquals("AT00000001:1 Gate/Camera2;", describe(receiver.got.get(0)));
+		assertEquals("bv00000001:1 Gate/Camera2;", describe(receiver.got.get(0)));
 		assertEquals(startBox.getText().toString(), a.getString(R.string.kStartTime) + ":  " + f.format(chosen.getVodStartTime()));
 		assertEquals(endBox.getText().toString(), a.getString(R.string.kEndTime) + ":  " + f.format(chosen.getVodEndTime()));
 		assertTrue(a.isFinishing());
@@ -288,7 +288,7 @@ public class ChannelPickersTest {
 
 	@Test
 	public void onlineChangeReachesBothPickers() {
-		signedOut(bean("AT00000001", "Gate", "1", ""));
+		signedOut(bean("bv00000001", "Gate", "1", ""));
 		ChannelListActivity live = start(ChannelListActivity.class, new Intent());
 		ChannelListPlayBackActivity playback = start(ChannelListPlayBackActivity.class, new Intent());
 		ExpandableListView[] lists = { live.findViewById(R.id.channel_expandablelistview), playback.findViewById(R.id.playback_channel_expandablelistview) };
@@ -298,7 +298,7 @@ public class ChannelPickersTest {
 		GlnkClient client = GlnkClient.getInstance();
 		client.setOnDeviceStatusChangedListener(ProtocolInteractive.getInstance());
 		client.start();
-		client.addGID("AT00000001");
+		client.addGID("bv00000001");
 		idle();
 		client.release();
 		for (ExpandableListView list : lists)

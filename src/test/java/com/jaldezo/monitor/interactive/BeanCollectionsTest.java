@@ -26,18 +26,18 @@ public class BeanCollectionsTest {
     @Test
     public void deviceListIsAddedEditedAndDeletedByItsKeys() {
         BeanCollections beans = new BeanCollections();
-        beans.addDevice(device("1", "AT00000001", "Door"));
+        beans.addDevice(device("1", "bv00000001", "Door"));
         assertNull(beans.dlist);
 
         beans.dlist = new ArrayList<>();
-        beans.addDevice(device("1", "AT00000001", "Door"));
-        beans.addDevice(device("2", "AT00000002", "Yard"));
-        beans.editDevice(device("2", "AT00000002", "Garden"));
+        beans.addDevice(device("1", "bv00000001", "Door"));
+        beans.addDevice(device("2", "bv00000002", "Yard"));
+        beans.editDevice(device("2", "bv00000002", "Garden"));
         assertEquals("Garden", beans.dlist.get(1).devname);
 
-        beans.delDevice("AT00000001");
+        beans.delDevice("bv00000001");
         assertEquals(1, beans.dlist.size());
-        assertEquals("AT00000002", beans.dlist.get(0).devno);
+        assertEquals("bv00000002", beans.dlist.get(0).devno);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class PlayItemContainerTest {
 
 	@Test
 	public void liveCellPlaysSnapsAndRecords() throws Exception {
-		play(new DeviceInfo("AT00000001", "Door", "admin", "123456", 1, "Camera 2", "1"),
+		play(new DeviceInfo("bv00000001", "Door", "admin", "123456", 1, "Camera 2", "1"),
 				new DeviceInfo("127.0.0.1:6001", "Yard", "admin", "123456", 0, "Camera 1", "2"));
 		PlayItemContainer cell = adapter.getPlayItemContainer(0);
 		assertTrue(cell.isConnected());
@@ -80,7 +80,7 @@ public class PlayItemContainerTest {
 		assertTrue(cell.doCapture());
 		File[] shots = media(".jpg");
 		assertEquals(1, shots.length);
-		assertTrue(shots[0].getName().startsWith("AT00000001-"));
+		assertTrue(shots[0].getName().startsWith("bv00000001-"));
 		assertEquals(640, BitmapFactory.decodeFile(shots[0].getPath()).getWidth());
 
 		// the quality bar's HD mode makes the camera send bigger pictures
@@ -109,8 +109,8 @@ public class PlayItemContainerTest {
 
 	@Test
 	public void wrongPasswordOrUnknownCameraDoesNotPlay() {
-		play(new DeviceInfo("AT00000002", "Hall", "admin", "wrong", 0, "Camera 1", "1"),
-				new DeviceInfo("AT00000099", "Gone", "admin", "admin", 0, "Camera 1", "1"));
+		play(new DeviceInfo("bv00000002", "Hall", "admin", "wrong", 0, "Camera 1", "1"),
+				new DeviceInfo("bv00000099", "Gone", "admin", "admin", 0, "Camera 1", "1"));
 		for (int i = 0; i < 2; i++) {
 			PlayItemContainer cell = adapter.getPlayItemContainer(i);
 			assertFalse(cell.isConnected());
@@ -123,7 +123,7 @@ public class PlayItemContainerTest {
 
 	@Test
 	public void playbackFindsPlaysSeeksAndMovesOn() {
-		DeviceInfo d = new DeviceInfo("AT00000001", "Door", "admin", "123456", 0, "Camera 1", "1");
+		DeviceInfo d = new DeviceInfo("bv00000001", "Door", "admin", "123456", 0, "Camera 1", "1");
 		Calendar c = Calendar.getInstance();
 		c.set(2024, Calendar.MAY, 1, 10, 0, 0);
 		d.setVodStartTime(c.getTime());
@@ -164,7 +164,7 @@ public class PlayItemContainerTest {
 	public void gridPagesChannelsIntoOneFourNineAndSixteenCells() {
 		DeviceInfo[] channels = new DeviceInfo[10];
 		for (int i = 0; i < channels.length; i++) {
-			channels[i] = new DeviceInfo("AT00000003", "Shop", "guest", "guest", i, "Camera " + (i + 1), "1");
+			channels[i] = new DeviceInfo("bv00000003", "Shop", "guest", "guest", i, "Camera " + (i + 1), "1");
 		}
 		play(channels);
 		int[] pages = { 10, 3, 2, 1 };
