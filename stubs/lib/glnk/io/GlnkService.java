@@ -6,10 +6,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Stand-in (camera SDK's service): keeps the added GIDs and, once started, reports each to the
- * status listener as online when it is a simulated camera (stubs/cameras.txt) and offline otherwise.
+ * status listener as online when it is a simulated camera (stubs/cameras.txt) and offline otherwise,
+ * and again at the auto-update interval while that is on.
  */
 public class GlnkService {
 	public static final int ONLINE = 1;
@@ -20,6 +23,7 @@ public class GlnkService {
 	private final Set<String> gids = new LinkedHashSet<>();
 	private OnDeviceStatusChangedListener listener;
 	private boolean started;
+	private Timer autoUpdate;
 
 	public static synchronized GlnkService getInstance() {
 		if (instance == null) {
@@ -83,12 +87,27 @@ public class GlnkService {
 		return 0;
 	}
 
-	public int setStatusAutoUpdate(boolean sau, int intervalMs) {
+	public synchronized int setStatusAutoUpdate(boolean sau, int intervalMs) {
+		if (autoUpdate != null) {
+			autoUpdate.cancel();
+			autoUpdate = null;
+		}
+		if (sau) {
+			autoUpdate = new Timer("glnk-status", true);
+			autoUpdate.schedule(new TimerTask() {
+				public void run() {
+					if (started) {
+						reportAll();
+					}
+				}
+			}, intervalMs, intervalMs);
+		}
 		return 0;
 	}
 
 	public void release() {
 		started = false;
+		setStatusAutoUpdate(false, 0);
 		synchronized (gids) {
 			gids.clear();
 		}
