@@ -135,6 +135,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 		deviceedit_channel_num_editview = (EditText) findViewById(R.id.deviceedit_channel_num_editview);
 		deviceedit_channel_num_auto_get_txt = (TextView)findViewById(R.id.deviceedit_channel_num_auto_get_txt);
 		deviceedit_device_alarm_textview = (TextView) findViewById(R.id.deviceedit_device_alarm_textview);
+		deviceedit_channel_num_editview.setOnClickListener(this);
 		deviceedit_channel_num_auto_get_txt.setOnClickListener(this);
 		deviceedit_device_alarm_textview.setOnClickListener(this);
 		barcodeButton = (ImageButton) findViewById(R.id.device_barcode_btn);
@@ -390,12 +391,12 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 	
 	/**
 	 * A name counts as a duplicate only when another device, with a different devno, already uses
-	 * it. Here the device's own UID is compared against devno.
+	 * it. The device under edit is known by its devno before the edit (an IP camera has no UID).
 	 */
 	private boolean isDeviceNameExist(EyeDeviceInfo resultInfo) {
 		boolean isExist = false;
 		for (DeviceBean device:MonitorApp.mBeanCollections.oldlist) {
-			if(resultInfo.getDeviceName().equals(device.devname) && !resultInfo.getUID().equals(device.devno)){
+			if(resultInfo.getDeviceName().equals(device.devname) && !devBean.devno.equals(device.devno)){
 				isExist = true;
 				break;
 			}
