@@ -16,8 +16,6 @@ import common.device.EyeDeviceManager;
 import common.file.FileValues;
 import common.utils.DButils;
 
-import de.greenrobot.event.EventBus;
-
 import glnk.client.GlnkClient;
 import glnk.io.OnDeviceStatusChangedListener;
 
@@ -105,8 +103,9 @@ public class WelcomeActivity extends BaseActivity implements OnDeviceStatusChang
 
 		}
 
-		// Every status change is posted, even for IDs that are not in the list.
-		EventBus.getDefault().post(new ProtocolInteractive.DeviceStatus(gid, status));
+		// The cloud list takes it too, and every status change is posted, even for IDs that are not in
+		// the list.
+		ProtocolInteractive.getInstance().onChanged(gid, status);
 		System.out.println("status>>>>>>>>>>" + status);
 		System.out.println("gid>>>>>>>>>>" + gid);
 

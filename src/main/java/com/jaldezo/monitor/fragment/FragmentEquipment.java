@@ -285,7 +285,7 @@ public class FragmentEquipment extends FragmentWithListener implements
          */
         public void onEventMainThread(ProtocolInteractive.DeviceStatus message)
         {
-            for (DeviceBean dlist : deviceList){
+            for (DeviceBean dlist : deviceList != null ? deviceList : olddevicelist){
                 if (message.gid.equals(dlist.devno)){
                     equipmentAdapter.notifyDataSetChanged();
                     break;

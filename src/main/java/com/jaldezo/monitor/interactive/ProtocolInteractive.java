@@ -235,8 +235,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
             if ((ret == 1) || (ret == 5)) {
                 MonitorApp.mBeanCollections.dlist = deviceList;
                 MonitorApp.mBeanCollections.clist = favoriteList;
-                // the account's cameras report their online state to onChanged
-                GlnkClient.getInstance().setOnDeviceStatusChangedListener(this);
+                // the account's cameras report their online state (through WelcomeActivity) to onChanged
                 for (BeanCollections.DeviceBean d : deviceList)
                     GlnkClient.getInstance().addGID(d.devno);
             }
