@@ -78,6 +78,42 @@ public class DeviceJobsTest extends PhoneJobs {
 	}
 
 	@Test
+	public void localIpCameraIsEditedKeepingItsName() throws Exception {
+		launch();
+		run("tap btn_native_login_login", "tap action_right_bto", "tap deviceedit_deviceregtype_textview",
+				"item android:select_dialog_listview 0", "type deviceedit_ipdomain_address_editview 127.0.0.1",
+				"type deviceedit_ipdomain_port_editview 6001");
+		save("Office", "admin", "123456");
+		until(() -> phone.top() instanceof MainActivity);
+		run("item list_view_equipment 0", "tap action_right_bto", "tap deviceedit_channel_num_editview",
+				"item android:select_dialog_listview 1", "tap action_right_bto");
+		until(() -> phone.top() instanceof MainActivity);
+		assertEquals("127.0.0.1:6001,Channels:4", text("devicemanager_device_info"));
+	}
+
+	@Test
+	public void localDevicesShowTheirStateBeforeAndAfterALoginAndALogout() throws Exception {
+		launch();
+		run("tap btn_native_login_login", "tap action_right_bto", "tap device_wifi_btn", "item android:list 0");
+		save("Gate", "admin", "123456");
+		until(() -> phone.top() instanceof MainActivity);
+		MonitorApp.mBeanCollections.oldlist.get(0).status = -1;
+		EventBus.getDefault().post(new ProtocolInteractive.DeviceStatus("bv00000001", -1));
+		run("wait 0");
+		assertEquals("[Gate (offline)]", devices().toString());
+
+		menu(6);
+		login("13800000000", "123456");
+		menu(6);
+		run("tap bt_exit");
+		until(() -> MonitorApp.loginInstance == null);
+		run("tap btn_native_login_login", "tap action_right_bto", "tap device_wifi_btn", "item android:list 2");
+		save("Store", "guest", "guest");
+		until(() -> phone.top() instanceof MainActivity);
+		assertEquals("[Gate, Store]", devices().toString());
+	}
+
+	@Test
 	public void cloudDevicesShowTheirStateAndAreAddedEditedAndDeleted() throws Exception {
 		launch();
 		login("13800000000", "123456");
