@@ -19,7 +19,7 @@ public class LocalDeviceStoreTest {
 		DeviceBean b = new DeviceBean();
 		b.devname = "Hall";
 		b.gidtype = "1";
-		b.devno = "AT00000002";
+		b.devno = "bv00000002";
 		b.devuser = "admin";
 		b.devpwd = "pw";
 		b.chanums = "0";

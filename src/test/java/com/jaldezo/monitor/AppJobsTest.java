@@ -118,14 +118,14 @@ public class AppJobsTest extends PhoneJobs {
 	public void pushedAlarmsRingShowOneAfterAnotherOpenTheCameraLiveAndAreListed() throws Exception {
 		launch();
 		login("13800000000", "123456");
-		until(() -> host.Servers.alarm("AT00000001", "1", "motion").startsWith("alarm sent"));
+		until(() -> host.Servers.alarm("bv00000001", "1", "motion").startsWith("alarm sent"));
 		until(() -> phone.top() instanceof MessageActivity);
 		assertEquals("motion", text("JBInfo_type"));
-		assertEquals("From AT00000001", text("JBInfo_device"));
+		assertEquals("From bv00000001", text("JBInfo_device"));
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(phone.top(), "alarmAudio")).isPlaying());
 		// alarms raised while it shows come next, one at each "ignore"; the last ignore closes it
-		alarm("AT00000001", "0", "tamper");
-		alarm("AT00000001", "2", "video loss");
+		alarm("bv00000001", "0", "tamper");
+		alarm("bv00000001", "2", "video loss");
 		run("tap caneJB");
 		assertEquals("tamper", text("JBInfo_type"));
 		run("tap caneJB");
@@ -134,16 +134,16 @@ public class AppJobsTest extends PhoneJobs {
 		assertTrue(phone.top() instanceof MainActivity);
 
 		// the shop's alarms are off
-		assertTrue(host.Servers.alarm("AT00000002", "0", "motion").startsWith("no signed-in account"));
-		alarm("AT00000001", "0", "tamper");
-		alarm("AT00000001", "1", "motion");
+		assertTrue(host.Servers.alarm("bv00000002", "0", "motion").startsWith("no signed-in account"));
+		alarm("bv00000001", "0", "tamper");
+		alarm("bv00000001", "1", "motion");
 		run("tap caneJB", "tap seeJB");
-		until(() -> phone.top() instanceof MainActivity && FragmentPreview.isDevicePlaying("AT00000001"));
+		until(() -> phone.top() instanceof MainActivity && FragmentPreview.isDevicePlaying("bv00000001"));
 		assertEquals("Live preview", title());
 
 		// one put off by "back" while another waits: the waiting one is listed
-		alarm("AT00000001", "0", "tamper");
-		alarm("AT00000001", "2", "video loss");
+		alarm("bv00000001", "0", "tamper");
+		alarm("bv00000001", "2", "video loss");
 		run("back");
 		menu(4);
 		assertEquals(1, items("alarm_list"));

@@ -78,6 +78,42 @@ public class DeviceJobsTest extends PhoneJobs {
 	}
 
 	@Test
+	public void localIpCameraIsEditedKeepingItsName() throws Exception {
+		launch();
+		run("tap btn_native_login_login", "tap action_right_bto", "tap deviceedit_deviceregtype_textview",
+				"item android:select_dialog_listview 0", "type deviceedit_ipdomain_address_editview 127.0.0.1",
+				"type deviceedit_ipdomain_port_editview 6001");
+		save("Office", "admin", "123456");
+		until(() -> phone.top() instanceof MainActivity);
+		run("item list_view_equipment 0", "tap action_right_bto", "tap deviceedit_channel_num_editview",
+				"item android:select_dialog_listview 1", "tap action_right_bto");
+		until(() -> phone.top() instanceof MainActivity);
+		assertEquals("127.0.0.1:6001,Channels:4", text("devicemanager_device_info"));
+	}
+
+	@Test
+	public void localDevicesShowTheirStateBeforeAndAfterALoginAndALogout() throws Exception {
+		launch();
+		run("tap btn_native_login_login", "tap action_right_bto", "tap device_wifi_btn", "item android:list 0");
+		save("Gate", "admin", "123456");
+		until(() -> phone.top() instanceof MainActivity);
+		MonitorApp.mBeanCollections.oldlist.get(0).status = -1;
+		EventBus.getDefault().post(new ProtocolInteractive.DeviceStatus("bv00000001", -1));
+		run("wait 0");
+		assertEquals("[Gate (offline)]", devices().toString());
+
+		menu(6);
+		login("13800000000", "123456");
+		menu(6);
+		run("tap bt_exit");
+		until(() -> MonitorApp.loginInstance == null);
+		run("tap btn_native_login_login", "tap action_right_bto", "tap device_wifi_btn", "item android:list 2");
+		save("Store", "guest", "guest");
+		until(() -> phone.top() instanceof MainActivity);
+		assertEquals("[Gate, Store]", devices().toString());
+	}
+
+	@Test
 	public void cloudDevicesShowTheirStateAndAreAddedEditedAndDeleted() throws Exception {
 		launch();
 		login("13800000000", "123456");
@@ -85,7 +121,7 @@ public class DeviceJobsTest extends PhoneJobs {
 		assertEquals("[Gate, Shop]", devices().toString());
 		// the list follows a camera going offline
 		MonitorApp.mBeanCollections.dlist.get(1).status = -1;
-		EventBus.getDefault().post(new ProtocolInteractive.DeviceStatus("AT00000002", -1));
+		EventBus.getDefault().post(new ProtocolInteractive.DeviceStatus("bv00000002", -1));
 		run("wait 0");
 		assertEquals("[Gate, Shop (offline)]", devices().toString());
 
@@ -112,7 +148,7 @@ public class DeviceJobsTest extends PhoneJobs {
 		launch();
 		login("13800000000", "123456");
 		run("tap action_right_bto", "tap channel_listitem_state_imageview", "tap start_liveview");
-		until(() -> FragmentPreview.isDevicePlaying("AT00000001"));
+		until(() -> FragmentPreview.isDevicePlaying("bv00000001"));
 		assertTrue(((ViewGroup) phone.find("liveview_pageindicator")).getChildCount() <= 1);
 		int shots = new File(MonitorApp.LOCAL_MEDIA_PATH).list().length;
 		run("wait 1000", "tap liveview_capturepic_selector");
@@ -121,7 +157,7 @@ public class DeviceJobsTest extends PhoneJobs {
 		assertEquals(4, ((ViewGroup) phone.find("liveview_pageindicator")).getChildCount());
 		// reopened, the picker holds the playing channels, and starting at once keeps them
 		run("tap action_right_bto", "tap start_liveview");
-		assertTrue(FragmentPreview.isDevicePlaying("AT00000001"));
+		assertTrue(FragmentPreview.isDevicePlaying("bv00000001"));
 	}
 
 	@Test
@@ -132,7 +168,7 @@ public class DeviceJobsTest extends PhoneJobs {
 		run("tap action_right_bto", "item playback_channel_expandablelistview 3", "tap Camera1", "tap playback_start_btn");
 		TimeBar bar = (TimeBar) phone.find("playback_timebar");
 		long unset = bar.getCenterTime();
-		until(() -> FragmentPlayback.isDevicePlaying("AT00000002") && bar.getCenterTime() != unset);
+		until(() -> FragmentPlayback.isDevicePlaying("bv00000002") && bar.getCenterTime() != unset);
 		long before = bar.getCenterTime();
 		// an hour on (a quarter of the bar) is in the next hour's recording
 		run("drag playback_timebar " + -bar.getWidth() / 4);

@@ -39,7 +39,7 @@ public class MediaTest extends PhoneJobs {
 		launch();
 		menu(0);
 		// each camera's name over the picture the server has for it
-		for (String[] cam : new String[][] { { "Gate", "AT00000001" }, { "Warehouse", "AT00000003" } }) {
+		for (String[] cam : new String[][] { { "Gate", "bv00000001" }, { "Warehouse", "bv00000003" } }) {
 			int colour = 0xff000000 | ("/img/" + cam[1] + ".png").hashCode() & 0xffffff;
 			until(() -> {
 				Bitmap b = shows(cam[0]) ? bitmap(((View) phone.find(cam[0]).getParent()).findViewById(R.id.news_pic)) : null;
@@ -60,7 +60,7 @@ public class MediaTest extends PhoneJobs {
 		launch();
 		login("13800000000", "123456");
 		run("tap action_right_bto", "tap channel_listitem_state_imageview", "tap start_liveview");
-		until(() -> FragmentPreview.isDevicePlaying("AT00000001"));
+		until(() -> FragmentPreview.isDevicePlaying("bv00000001"));
 		run("wait 1000", "tap liveview_capturepic_selector", "tap liveview_record_selector", "wait 2000",
 				"tap liveview_record_selector");
 		menu(5);

@@ -55,7 +55,7 @@ public class PlayItemContainerTest {
 
 	@Test
 	public void theQualityBarsHdModeMakesTheCameraSendBiggerPictures() {
-		play(new DeviceInfo("AT00000001", "Door", "admin", "123456", 1, "Camera 2", "1"));
+		play(new DeviceInfo("bv00000001", "Door", "admin", "123456", 1, "Camera 2", "1"));
 		PlayItemContainer cell = adapter.getPlayItemContainer(0);
 		assertEquals(640, cell.getVideoRenderer().getVideoWidth());
 		cell.setVideoMode(PlayItemContainer.TLV_VIEWMODE_HD);
@@ -65,8 +65,8 @@ public class PlayItemContainerTest {
 
 	@Test
 	public void wrongPasswordOrUnknownCameraDoesNotPlay() {
-		play(new DeviceInfo("AT00000002", "Hall", "admin", "wrong", 0, "Camera 1", "1"),
-				new DeviceInfo("AT00000099", "Gone", "admin", "admin", 0, "Camera 1", "1"));
+		play(new DeviceInfo("bv00000002", "Hall", "admin", "wrong", 0, "Camera 1", "1"),
+				new DeviceInfo("bv00000099", "Gone", "admin", "admin", 0, "Camera 1", "1"));
 		for (int i = 0; i < 2; i++) {
 			PlayItemContainer cell = adapter.getPlayItemContainer(i);
 			assertFalse(cell.isConnected());
@@ -79,7 +79,7 @@ public class PlayItemContainerTest {
 
 	@Test
 	public void playbackMovesOnToTheNextRecordingAtTheEndOfOne() {
-		DeviceInfo d = new DeviceInfo("AT00000001", "Door", "admin", "123456", 0, "Camera 1", "1");
+		DeviceInfo d = new DeviceInfo("bv00000001", "Door", "admin", "123456", 0, "Camera 1", "1");
 		Calendar c = Calendar.getInstance();
 		c.set(2024, Calendar.MAY, 1, 10, 0, 0);
 		d.setVodStartTime(c.getTime());
@@ -105,7 +105,7 @@ public class PlayItemContainerTest {
 	public void aSwipeToTheLeftTurnsToTheNextPage() {
 		DeviceInfo[] channels = new DeviceInfo[5];
 		for (int i = 0; i < channels.length; i++) {
-			channels[i] = new DeviceInfo("AT00000003", "Shop", "guest", "guest", i, "Camera " + (i + 1), "1");
+			channels[i] = new DeviceInfo("bv00000003", "Shop", "guest", "guest", i, "Camera " + (i + 1), "1");
 		}
 		play(channels);
 		adapter.resetPages(2);
