@@ -117,7 +117,9 @@ public class DeviceJobsTest extends PhoneJobs {
 		int shots = new File(MonitorApp.LOCAL_MEDIA_PATH).list().length;
 		run("wait 1000", "tap liveview_capturepic_selector");
 		assertEquals(shots + 1, new File(MonitorApp.LOCAL_MEDIA_PATH).list().length);
-		run("tap liveview_page_one_img");
+		run("rotate");
+		assertTrue(phone.top() instanceof MainActivity && !phone.top().getActionBar().isShowing());
+		run("rotate", "tap liveview_page_one_img");
 		assertEquals(4, ((ViewGroup) phone.find("liveview_pageindicator")).getChildCount());
 	}
 

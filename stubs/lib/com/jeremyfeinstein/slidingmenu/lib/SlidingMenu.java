@@ -3,10 +3,12 @@ package com.jeremyfeinstein.slidingmenu.lib;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
-/** Stand-in (SlidingMenu library): a left menu beside the content that opens, closes and toggles, without drag or fade. */
-public class SlidingMenu extends LinearLayout {
+/**
+ * Stand-in (SlidingMenu library): a left menu that opens, closes and toggles, without drag or fade; while it is
+ * open the content keeps its width and is shifted aside, the behind offset of it left in sight.
+ */
+public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int TOUCHMODE_NONE = 2;
 
@@ -28,9 +30,9 @@ public class SlidingMenu extends LinearLayout {
 		super(context);
 		mBehind = new FrameLayout(context);
 		mBehind.setVisibility(GONE);
-		addView(mBehind, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		addView(mBehind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mAbove = new FrameLayout(context);
-		addView(mAbove, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		addView(mAbove, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setContent(View view) {
@@ -50,6 +52,7 @@ public class SlidingMenu extends LinearLayout {
 	/** The width of the content left in sight while the menu is open. */
 	public void setBehindOffsetRes(int resID) {
 		mBehindOffset = getResources().getDimensionPixelSize(resID);
+		((LayoutParams) mBehind.getLayoutParams()).rightMargin = mBehindOffset;
 	}
 
 	/** No fade here. */
@@ -76,7 +79,6 @@ public class SlidingMenu extends LinearLayout {
 		if (isMenuShowing())
 			return;
 		mBehind.setVisibility(VISIBLE);
-		mAbove.setLayoutParams(new LayoutParams(mBehindOffset, LayoutParams.MATCH_PARENT));
 		if (mOpenListener != null)
 			mOpenListener.onOpen();
 	}
@@ -85,9 +87,14 @@ public class SlidingMenu extends LinearLayout {
 		if (!isMenuShowing())
 			return;
 		mBehind.setVisibility(GONE);
-		mAbove.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		if (mCloseListener != null)
 			mCloseListener.onClose();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		mAbove.setTranslationX(isMenuShowing() ? right - left - mBehindOffset : 0);
 	}
 
 	public void toggle() {
