@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -21,6 +23,7 @@ import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.jaldezo.monitor.fragment.FragmentSet;
 import com.jaldezo.monitor.util.AppPreferences;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -43,6 +46,29 @@ public class AppJobsTest extends PhoneJobs {
 		assertEquals("demo@example.com", MonitorApp.loginInstance.ua);
 		assertEquals("Warehouse", MonitorApp.mBeanCollections.dlist.get(0).devname);
 		assertEquals("Login succeeded", toast());
+	}
+
+	@Test
+	public void theUpdateOfferedAtStartIsDownloadedForInstalling() throws Exception {
+		assertTrue(phone.start(null));
+		until(() -> phone.top() instanceof MainActivity && alert() != null);
+		assertTrue(shadowOf(alert()).getMessage().toString().contains("1.1"));
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] install = new Intent[1];
+		until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(install[0].getAction()));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new File(install[0].getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void noUpdateIsOfferedToTheCurrentVersion() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		assertTrue(phone.start(null));
+		until(() -> phone.top() instanceof MainActivity);
+		run("wait 2000");
+		assertEquals(null, alert());
 	}
 
 	@Test
