@@ -26,8 +26,7 @@ public class BlockPreference {
 		prefs.saveStringPreferences("password", password);
 	}
 
-	/** Compared as PasswordEditActivity compares a password with its confirmation: case ignored. */
 	public boolean isPasswordRight(String password) {
-		return password.equalsIgnoreCase(prefs.getStringPreferences("password", ""));
+		return password.equals(prefs.getStringPreferences("password", ""));
 	}
 }
