@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ComponentCallbacks2;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,13 +32,20 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -59,8 +67,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Stand-in (the phone): runs the launcher, or the activity named on the command line, under
  * Robolectric with the stand-in servers, and drives it by commands read from standard input. The
- * phone has an id, plays sounds and is on Wi-Fi; services that the app starts run; a singleTask
- * activity gets new intents. Tests drive the app through it too (start, command, top, find).
+ * phone has an id, plays sounds and is on Wi-Fi; services that the app starts run, and the app binds
+ * to them; a singleTask activity gets new intents. A run keeps the app's storage in target/phone for
+ * the next. Tests drive the app through it too (start, command, top, find), from empty storage.
  * Run as {@code java -cp <test class path> host.PhoneRunner [ActivityClass]}; type {@code help}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +83,11 @@ public class PhoneRunner {
 	public static AlarmHook alarmHook;
 
 	private static final String HELP = "commands: show | tap ID | type ID TEXT | item ID N | long ID N"
-			+ " | drag ID DX | dialog positive|negative|neutral|TEXT | back | rotate | wait MS | alarm GID CHANNEL TYPE"
-			+ " | shot FILE.png | quit  (ID: an id name, android:NAME, or a visible text)";
+			+ " | drag ID DX [DY] | dialog positive|negative|neutral|TEXT | back | home | rotate | wait MS"
+			+ " | alarm GID CHANNEL TYPE | shot FILE.png | quit  (ID: an id name, android:NAME, a visible text,"
+			+ " or the class name of a view with neither; ID#N: the Nth of them, from 0)";
+	/** Where the runner keeps the app's storage between its runs, as a phone keeps it between starts of the app. */
+	private static final Path KEPT = Paths.get("target", "phone");
 
 	/** An activity on the back stack and the request code it was started with. */
 	private static final class Screen {
@@ -106,6 +118,47 @@ public class PhoneRunner {
 
 	@Test
 	public void run() throws Exception {
+		Application phoneApp = RuntimeEnvironment.getApplication();
+		Path data = phoneApp.getDataDir().toPath(), external = phoneApp.getExternalFilesDir(null).toPath();
+		copy(KEPT.resolve("data"), data);
+		copy(KEPT.resolve("external"), external);
+		try {
+			commands();
+		} finally {
+			stopServices();
+			delete(KEPT);
+			copy(data, KEPT.resolve("data"));
+			copy(external, KEPT.resolve("external"));
+		}
+	}
+
+	/** Copies the files of a folder into another. */
+	private static void copy(Path from, Path to) throws IOException {
+		if (!Files.isDirectory(from)) {
+			return;
+		}
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Path t = to.resolve(from.relativize(f).toString());
+				if (Files.isDirectory(f)) {
+					Files.createDirectories(t);
+				} else {
+					Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
+	private static void delete(Path dir) throws IOException {
+		if (Files.isDirectory(dir)) {
+			try (Stream<Path> files = Files.walk(dir)) {
+				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
+	}
+
+	/** Reads and carries out commands until the input ends, quit, or the app closes. */
+	private void commands() throws Exception {
 		if (!start(System.getProperty("phone.activity"))) {
 			return;
 		}
@@ -163,7 +216,7 @@ public class PhoneRunner {
 			show();
 			break;
 		case "tap":
-			View tapped = find(w[1]);
+			View tapped = find(line.split("\\s+", 2)[1]);
 			// a finger on a view that takes no clicks taps what holds it
 			while (!tapped.isClickable() && tapped.getParent() instanceof View && !(tapped.getParent() instanceof AdapterView)) {
 				tapped = (View) tapped.getParent();
@@ -178,14 +231,17 @@ public class PhoneRunner {
 			item(find(w[1]), Integer.parseInt(w[2]), w[0].equals("long"));
 			break;
 		case "drag":
-			View bar = find(w[1]);
+			String[] move = line.split("\\s+");
+			View bar = find(move[1]);
 			bar.draw(new Canvas(Bitmap.createBitmap(Math.max(bar.getWidth(), 1), Math.max(bar.getHeight(), 1),
 					Bitmap.Config.ARGB_8888))); // it is on the screen, drawn, when the finger comes
-			float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f, dx = Float.parseFloat(w[2]);
+			float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f, dx = Float.parseFloat(move[2]);
+			float dy = move.length > 3 ? Float.parseFloat(move[3]) : 0;
 			long t = SystemClock.uptimeMillis();
 			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
-			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 			break;
 		case "dialog":
 			String b = line.substring(6).trim();
@@ -198,7 +254,7 @@ public class PhoneRunner {
 			} else if (button != 0 && d instanceof AlertDialog) {
 				((AlertDialog) d).getButton(button).performClick();
 			} else {
-				View v = find(d.getWindow().getDecorView(), 0, b);
+				View v = find(d.getWindow().getDecorView(), 0, b, new int[1]);
 				if (v == null) {
 					System.out.println("no button " + b + " in the dialog");
 				} else {
@@ -216,6 +272,23 @@ public class PhoneRunner {
 					open.get(open.size() - 1).dispatchKeyEvent(key);
 				}
 			}
+			break;
+		case "home":
+			// the app goes to the background, all its screens hidden, and its icon brings it back
+			ActivityController<? extends Activity> shown = stack.get(stack.size() - 1).controller;
+			shown.pause().stop();
+			List<ComponentCallbacks2> told = new ArrayList<>();
+			told.add(app);
+			for (Screen s : stack) {
+				told.add(s.controller.get());
+			}
+			for (ServiceController<? extends Service> s : services.values()) {
+				told.add(s.get());
+			}
+			for (ComponentCallbacks2 c : told) {
+				c.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+			}
+			shown.restart().resume();
 			break;
 		case "rotate":
 			boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -311,6 +384,9 @@ public class PhoneRunner {
 		if (c == null) {
 			c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
 			services.put(name, c);
+			// bindService hands the app this service's binder
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(intent.getComponent()),
+					intent.getComponent(), c.get().onBind(intent));
 			System.out.println("service: " + name);
 		}
 		c.startCommand(0, services.size());
@@ -386,8 +462,17 @@ public class PhoneRunner {
 		return list;
 	}
 
-	/** The first visible view with the id name (or showing the text), in the dialogs first. */
+	/**
+	 * The first visible view with the id name (or showing the text, or of the class), in the dialogs first;
+	 * NAME#N the Nth of them (from 0). android:edit names also an edit field that has no id.
+	 */
 	public View find(String name) {
+		int[] skip = { 0 };
+		int hash = name.lastIndexOf('#');
+		if (hash > 0 && name.substring(hash + 1).matches("\\d+")) {
+			skip[0] = Integer.parseInt(name.substring(hash + 1));
+			name = name.substring(0, hash);
+		}
 		Resources r = app.getResources();
 		int id = name.startsWith("android:") ? r.getIdentifier(name.substring(8), "id", "android")
 				: r.getIdentifier(name, "id", app.getPackageName());
@@ -396,28 +481,30 @@ public class PhoneRunner {
 		}
 		List<Dialog> dialogs = dialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			View v = find(dialogs.get(i).getWindow().getDecorView(), id, name);
+			View v = find(dialogs.get(i).getWindow().getDecorView(), id, name, skip);
 			if (v != null) {
 				return v;
 			}
 		}
-		View v = find(top().getWindow().getDecorView(), id, name);
+		View v = find(top().getWindow().getDecorView(), id, name, skip);
 		if (v == null) {
 			throw new IllegalArgumentException("no visible view " + name);
 		}
 		return v;
 	}
 
-	private static View find(View v, int id, String text) {
+	private static View find(View v, int id, String text, int[] skip) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (id != 0 ? v.getId() == id : v instanceof TextView && (text.equals(((TextView) v).getText().toString())
-				|| text.equals(String.valueOf(((TextView) v).getHint())))) {
+		if ((id != 0 ? v.getId() == id || id == android.R.id.edit && v instanceof EditText && v.getId() == View.NO_ID
+				: v instanceof TextView ? text.equals(((TextView) v).getText().toString())
+						|| text.equals(String.valueOf(((TextView) v).getHint()))
+						: text.equals(v.getClass().getSimpleName())) && skip[0]-- == 0) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), id, text);
+			View found = find(((ViewGroup) v).getChildAt(i), id, text, skip);
 			if (found != null) {
 				return found;
 			}

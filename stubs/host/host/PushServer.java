@@ -62,6 +62,7 @@ class PushServer {
 				return;
 			}
 			token = line;
+			ShadowPhoneTraffic.moved(line.length() + 1, 0);
 			out = socket.getOutputStream();
 			synchronized (phones) {
 				phones.put(token, out);
@@ -93,7 +94,9 @@ class PushServer {
 			try {
 				if (out == null)
 					return "no phone listens for " + token;
-				out.write((a + "\n").getBytes(StandardCharsets.UTF_8));
+				byte[] bytes = (a + "\n").getBytes(StandardCharsets.UTF_8);
+				out.write(bytes);
+				ShadowPhoneTraffic.moved(0, bytes.length);
 				out.flush();
 			} catch (IOException e) {
 				phones.remove(token);

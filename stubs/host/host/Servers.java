@@ -154,11 +154,13 @@ public class Servers {
 			for (int n; (n = in.read(buf)) > 0; )
 				out.write(buf, 0, n);
 		}
+		ShadowPhoneTraffic.moved(out.size(), 0);
 		return out.toString("UTF-8");
 	}
 
 	static void reply(HttpExchange ex, int status, byte[] data, String type) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		ShadowPhoneTraffic.moved(0, data.length);
 		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(data);

@@ -192,6 +192,7 @@ public class ShadowDataChannel {
 		if (!authorized || type != VIDEOMODE_REQ || data.length < 12) {
 			return -1;
 		}
+		ShadowPhoneTraffic.moved(data.length, 0);
 		int mode = ByteBuffer.wrap(data, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
 		width = mode == 7 ? 1280 : mode == 5 ? 320 : mode == 4 ? 160 : 640;
 		height = width * 9 / 16;
@@ -311,6 +312,11 @@ public class ShadowDataChannel {
 	}
 
 	private void emit(int what, Object... args) {
+		for (Object a : args) {
+			if (a instanceof byte[]) {
+				ShadowPhoneTraffic.moved(0, ((byte[]) a).length);
+			}
+		}
 		JNIDataAdapter.postEventFromNative(self, what, args);
 	}
 }

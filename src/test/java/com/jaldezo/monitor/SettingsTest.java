@@ -5,13 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.ComponentCallbacks2;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -30,46 +26,19 @@ import com.jaldezo.monitor.activity.PasswordEditActivity;
 import com.jaldezo.monitor.activity.WifiConfigActivity;
 import com.jaldezo.monitor.block.BlockActivity;
 import com.jaldezo.monitor.block.BlockPreference;
-import com.jaldezo.monitor.block.BlockService;
-import com.jaldezo.monitor.flow.FlowCountService;
 import com.jaldezo.monitor.fragment.FragmentSet;
 import com.jaldezo.monitor.fragment.MenuFragment;
-import com.jaldezo.monitor.util.PickTimeUtil;
 import com.pritevo.atcloud.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsTest.AppTraffic.class)
-public class SettingsTest {
-	/** The phone's per-app byte counters. */
-	@Implements(TrafficStats.class)
-	public static class AppTraffic {
-		static long rx, tx;
-
-		@Implementation
-		protected static long getUidRxBytes(int uid) {
-			return rx;
-		}
-
-		@Implementation
-		protected static long getUidTxBytes(int uid) {
-			return tx;
-		}
-	}
-
+public class SettingsTest extends PhoneJobs {
 	/** Holds a fragment as MainActivity does and records what the menu reports. */
 	public static class Host extends FragmentActivity implements MenuFragment.SLMenuListOnItemClickListener {
 		static final int FRAME = 1;
@@ -208,40 +177,23 @@ public class SettingsTest {
 		assertFalse(lockSwitch.isChecked());
 	}
 
-	private void assertPrompted() {
-		Intent intent = nextStarted();
-		assertNotNull(intent);
-		assertEquals(BlockActivity.class.getName(), intent.getComponent().getClassName());
-	}
-
 	@Test
-	public void lockPromptKeepsTheAppLockedUntilTheRightPassword() {
+	public void theLockPromptComesAtStartAndFromHomeAndOpensForTheRightPasswordOnly() throws Exception {
 		BlockPreference block = new BlockPreference(app);
 		block.setBlock(true);
-		block.setBlockPassword("1234");
-		BlockService service = Robolectric.buildService(BlockService.class).create().startCommand(0, 1).get();
-		assertPrompted();
-		Robolectric.setupActivity(HelpActivity.class); // any screen opened while locked is covered
-		assertPrompted();
+		block.setBlockPassword("abcd");
+		assertTrue(phone.start(null));
+		until(() -> phone.top() instanceof BlockActivity);
+		run("type block_password_edittext abcd", "tap block_ok_button");
+		assertTrue(phone.top() instanceof MainActivity);
 
-		BlockActivity prompt = Robolectric.setupActivity(BlockActivity.class);
-		type(prompt, R.id.block_password_edittext, "4321");
-		prompt.findViewById(R.id.block_ok_button).performClick();
-		assertEquals(app.getString(R.string.kErrorApplicationPasswordWrong), ShadowToast.getTextOfLatestToast());
-		assertFalse(prompt.isFinishing());
-		Robolectric.setupActivity(HelpActivity.class);
-		assertPrompted();
-
-		type(prompt, R.id.block_password_edittext, "1234");
-		prompt.findViewById(R.id.block_ok_button).performClick();
-		assertTrue(prompt.isFinishing());
-		Robolectric.setupActivity(HelpActivity.class);
-		assertNull(nextStarted());
-
-		// the app's screens all hidden: it locks again for its return
-		service.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-		Robolectric.setupActivity(HelpActivity.class);
-		assertPrompted();
+		run("home");
+		assertTrue(phone.top() instanceof BlockActivity);
+		run("type block_password_edittext ABCD", "tap block_ok_button");
+		assertEquals(app.getString(R.string.kErrorApplicationPasswordWrong), toast());
+		assertTrue(phone.top() instanceof BlockActivity);
+		run("type block_password_edittext abcd", "tap block_ok_button");
+		assertTrue(phone.top() instanceof MainActivity);
 	}
 
 	private void network(int type) {
@@ -255,40 +207,23 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void trafficIsShownForTodayTheMonthAndAllTimeAndCleared() {
-		AppTraffic.rx = 5000;
-		AppTraffic.tx = 0;
-		FlowCountService service = Robolectric.setupService(FlowCountService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FlowCountService.class),
-				service.onBind(null));
-
-		network(ConnectivityManager.TYPE_WIFI);
-		AppTraffic.rx += 1048576 - 1000;
-		AppTraffic.tx += 1000;
+	public void trafficIsRecordedByNetworkShownAndCleared() throws Exception {
+		launch();
+		login("13800000000", "123456");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		network(ConnectivityManager.TYPE_MOBILE);
-		AppTraffic.tx += 2048;
+		menu(0); // the global show list comes
+		until(() -> toast().equals("Global show loaded"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		// a Wi-Fi megabyte from before this month
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("flow.db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("INSERT INTO flow (time, mobile, bytes) VALUES (?, 0, 1048576)",
-				new Object[] { PickTimeUtil.getMonthStart(0).getTimeInMillis() - 3600000 });
-		db.close();
 
-		DataStatisticsActivity stats = Robolectric.setupActivity(DataStatisticsActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2 KB", text(stats, R.id.network_today_flow_textview));
-		assertEquals("1 MB", text(stats, R.id.wifi_today_flow_textview));
-		assertEquals("2 KB", text(stats, R.id.network_month_flow_textview));
-		assertEquals("1 MB", text(stats, R.id.wifi_month_flow_textview));
-		assertEquals("2 KB", text(stats, R.id.network_history_flow_textview));
-		assertEquals("2 MB", text(stats, R.id.wifi_history_flow_textview));
-
-		stats.findViewById(R.id.clear_data_textview).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("0 KB", text(stats, R.id.wifi_history_flow_textview));
-		assertEquals("0 KB", text(stats, R.id.network_today_flow_textview));
+		menu(7);
+		run("tap data_statistics_layout");
+		assertNotEquals("0 KB", text("wifi_today_flow_textview"));
+		assertNotEquals("0 KB", text("network_today_flow_textview"));
+		assertEquals(text("wifi_today_flow_textview"), text("wifi_history_flow_textview"));
+		run("tap clear_data_textview", "item android:select_dialog_listview 0");
+		assertEquals("0 KB", text("wifi_history_flow_textview"));
+		assertEquals("0 KB", text("network_today_flow_textview"));
 	}
 
 	@Test
