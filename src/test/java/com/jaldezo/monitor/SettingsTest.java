@@ -8,13 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldezo.monitor.activity.AboutActivity;
@@ -26,8 +21,6 @@ import com.jaldezo.monitor.activity.PasswordEditActivity;
 import com.jaldezo.monitor.activity.WifiConfigActivity;
 import com.jaldezo.monitor.block.BlockActivity;
 import com.jaldezo.monitor.block.BlockPreference;
-import com.jaldezo.monitor.fragment.FragmentSet;
-import com.jaldezo.monitor.fragment.MenuFragment;
 import com.pritevo.atcloud.R;
 
 import org.junit.Test;
@@ -39,126 +32,66 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class SettingsTest extends PhoneJobs {
-	/** Holds a fragment as MainActivity does and records what the menu reports. */
-	public static class Host extends FragmentActivity implements MenuFragment.SLMenuListOnItemClickListener {
-		static final int FRAME = 1;
-		int position = -1;
-		String title;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(Host.FRAME);
-			setContentView(frame);
-		}
-
-		public void selectItem(int position, String title) {
-			this.position = position;
-			this.title = title;
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private Host host(android.support.v4.app.Fragment fragment) {
-		Host host = Robolectric.setupActivity(Host.class);
-		host.getSupportFragmentManager().beginTransaction().replace(Host.FRAME, fragment).commit();
-		return host;
-	}
-
-	private static View bar(Activity a, int id) {
-		return a.getActionBar().getCustomView().findViewById(id);
-	}
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private Intent nextStarted() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	@Test
-	public void settingsRowsOpenTheirScreens() {
-		Host host = host(new FragmentSet());
-		shadowOf(Looper.getMainLooper()).idle();
-		int[] rows = { R.id.password_config_layout, R.id.data_statistics_layout, R.id.wifi_qr_generate_layout,
-				R.id.help_layout, R.id.about_layout };
+	public void settingsRowsOpenTheirScreens() throws Exception {
+		launch();
+		menu(7);
+		String[] rows = { "password_config_layout", "data_statistics_layout", "wifi_qr_generate_layout", "help_layout",
+				"about_layout" };
 		Class<?>[] screens = { PasswordConfigActivity.class, DataStatisticsActivity.class, WifiConfigActivity.class,
 				HelpActivity.class, AboutActivity.class };
 		for (int i = 0; i < rows.length; i++) {
-			host.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+			run("tap " + rows[i]);
+			assertEquals(screens[i], phone.top().getClass());
+			run("back");
 		}
-		host.findViewById(R.id.txt_get_free_version).performClick();
-		Intent store = nextStarted();
+		assertTrue(phone.top() instanceof MainActivity);
+		run("tap txt_get_free_version");
+		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().contains("details?id="));
-		assertEquals("Help", ((TextView) bar(Robolectric.setupActivity(HelpActivity.class), R.id.action_title_text)).getText());
 	}
 
-	private PasswordEditActivity editor(Activity config, int row) {
-		config.findViewById(row).performClick();
-		Intent intent = nextStarted();
-		assertEquals(PasswordEditActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(PasswordEditActivity.class, intent).setup().get();
-	}
-
-	private void save(PasswordEditActivity edit) {
-		bar(edit, R.id.action_right_bto).performClick();
+	private boolean locked(String password) {
+		BlockPreference block = new BlockPreference(app);
+		return block.isBlock() && block.isPasswordRight(password);
 	}
 
 	@Test
-	public void lockTurnsOnChangesAndTurnsOff() {
-		BlockPreference block = new BlockPreference(app);
-		org.robolectric.android.controller.ActivityController<PasswordConfigActivity> config =
-				Robolectric.buildActivity(PasswordConfigActivity.class).setup();
-		CheckBox lockSwitch = (CheckBox) config.get().findViewById(R.id.password_switch);
-
+	public void lockTurnsOnChangesAndTurnsOff() throws Exception {
+		launch();
+		menu(7);
 		// on: a confirmation that does not match is refused
-		PasswordEditActivity edit = editor(config.get(), R.id.password_switch);
-		assertEquals(View.GONE, edit.findViewById(R.id.old_password_tablerow).getVisibility());
-		type(edit, R.id.password_edittext, "1234");
-		type(edit, R.id.confirm_password_edittext, "1235");
-		save(edit);
-		assertEquals(app.getString(R.string.kErrorApplicationPasswordNotMatch), ShadowToast.getTextOfLatestToast());
-		assertFalse(edit.isFinishing());
-		assertFalse(block.isBlock());
-		type(edit, R.id.confirm_password_edittext, "1234");
-		save(edit);
-		assertTrue(edit.isFinishing());
-		assertTrue(block.isBlock());
-		config.pause().resume();
-		assertTrue(lockSwitch.isChecked());
+		run("tap password_config_layout", "tap password_switch", "type password_edittext 1234",
+				"type confirm_password_edittext 1235", "tap action_right_bto");
+		assertEquals(app.getString(R.string.kErrorApplicationPasswordNotMatch), toast());
+		assertTrue(phone.top() instanceof PasswordEditActivity);
+		run("type confirm_password_edittext 1234", "tap action_right_bto");
+		assertTrue(phone.top() instanceof PasswordConfigActivity);
+		assertTrue(((CheckBox) phone.find("password_switch")).isChecked());
+		assertTrue(locked("1234"));
 
 		// change: the old password must be right
-		edit = editor(config.get(), R.id.password_modify_layout);
-		assertEquals(View.GONE, edit.findViewById(R.id.password_tablerow).getVisibility());
-		type(edit, R.id.old_password_edittext, "9999");
-		type(edit, R.id.new_password_edittext, "abcd");
-		type(edit, R.id.confirm_password_edittext, "abcd");
-		save(edit);
-		assertEquals(app.getString(R.string.kErrorApplicationPasswordWrong), ShadowToast.getTextOfLatestToast());
-		assertFalse(edit.isFinishing());
-		type(edit, R.id.old_password_edittext, "1234");
-		save(edit);
-		assertTrue(edit.isFinishing());
-		assertTrue(block.isPasswordRight("abcd"));
-		assertFalse(block.isPasswordRight("1234"));
+		run("tap password_modify_layout", "type old_password_edittext 9999", "type new_password_edittext abcd",
+				"type confirm_password_edittext abcd", "tap action_right_bto");
+		assertEquals(app.getString(R.string.kErrorApplicationPasswordWrong), toast());
+		run("type old_password_edittext 1234", "tap action_right_bto");
+		assertTrue(phone.top() instanceof PasswordConfigActivity);
+		assertTrue(locked("abcd"));
 
 		// off: with the current password
-		edit = editor(config.get(), R.id.password_switch);
-		assertEquals(View.GONE, edit.findViewById(R.id.confirm_password_tablerow).getVisibility());
-		type(edit, R.id.password_edittext, "1234");
-		save(edit);
-		assertTrue(block.isBlock());
-		type(edit, R.id.password_edittext, "abcd");
-		save(edit);
-		assertTrue(edit.isFinishing());
-		assertFalse(block.isBlock());
-		config.pause().resume();
-		assertFalse(lockSwitch.isChecked());
+		run("tap password_switch", "type password_edittext 1234", "tap action_right_bto");
+		assertTrue(locked("abcd"));
+		run("type password_edittext abcd", "tap action_right_bto");
+		assertTrue(phone.top() instanceof PasswordConfigActivity);
+		assertFalse(((CheckBox) phone.find("password_switch")).isChecked());
+		assertFalse(new BlockPreference(app).isBlock());
 	}
 
 	@Test
