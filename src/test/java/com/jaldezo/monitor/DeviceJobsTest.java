@@ -145,10 +145,7 @@ public class DeviceJobsTest extends PhoneJobs {
 
 	@Test
 	public void liveViewPlaysPickedChannelsSnapsAndChangesLayout() throws Exception {
-		launch();
-		login("13800000000", "123456");
-		run("tap action_right_bto", "tap channel_listitem_state_imageview", "tap start_liveview");
-		until(() -> FragmentPreview.isDevicePlaying("bv00000001"));
+		watchGateLive();
 		assertTrue(((ViewGroup) phone.find("liveview_pageindicator")).getChildCount() <= 1);
 		int shots = new File(MonitorApp.LOCAL_MEDIA_PATH).list().length;
 		run("wait 1000", "tap liveview_capturepic_selector");

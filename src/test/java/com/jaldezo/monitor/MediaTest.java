@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.jaldezo.monitor.activity.GlobalShowVideoPlayActivity;
 import com.jaldezo.monitor.activity.LocalVideoPlayActivity;
 import com.jaldezo.monitor.activity.ViewPagerActivity;
-import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.pritevo.atcloud.R;
 
@@ -57,10 +56,7 @@ public class MediaTest extends PhoneJobs {
 
 	@Test
 	public void snapshotsAndRecordingsAreListedViewedSharedPlayedAndDeleted() throws Exception {
-		launch();
-		login("13800000000", "123456");
-		run("tap action_right_bto", "tap channel_listitem_state_imageview", "tap start_liveview");
-		until(() -> FragmentPreview.isDevicePlaying("bv00000001"));
+		watchGateLive();
 		run("wait 1000", "tap liveview_capturepic_selector", "tap liveview_record_selector", "wait 2000",
 				"tap liveview_record_selector");
 		menu(5);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.pritevo.atcloud.R;
 
 import common.device.EyeDeviceManager;
@@ -67,6 +68,14 @@ public abstract class PhoneJobs {
 	protected void login(String user, String pwd) throws Exception {
 		run("type ce_ezviz_login_account " + user, "type ce_ezviz_login_pwd " + pwd, "tap btn_ezviz_login_login");
 		until(() -> MonitorApp.loginInstance != null && title().equals("Live preview"));
+	}
+
+	/** Signed in as the owner of the Gate camera, watches its channels live. */
+	protected void watchGateLive() throws Exception {
+		launch();
+		login("13800000000", "123456");
+		run("tap action_right_bto", "tap channel_listitem_state_imageview", "tap start_liveview");
+		until(() -> FragmentPreview.isDevicePlaying("bv00000001"));
 	}
 
 	protected void menu(int position) throws Exception {
