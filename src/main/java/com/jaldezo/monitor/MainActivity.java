@@ -527,7 +527,10 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 		if (fragmentListener != null) {
 			btn_action_right.setOnClickListener(fragmentListener);
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			fragmentManager.beginTransaction().replace(R.id.content, fragmentListener).commit();
+			// The support library removes a fragment that replaces itself and adds it back with no
+			// view, so the screen already shown is kept.
+			if (!fragmentListener.isAdded())
+				fragmentManager.beginTransaction().replace(R.id.content, fragmentListener).commit();
 
 			setTitle(title);
 			tv_title.setText(getTitle());

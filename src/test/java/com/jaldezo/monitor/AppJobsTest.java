@@ -75,6 +75,8 @@ public class AppJobsTest extends PhoneJobs {
 	public void theMenuSwitchesScreensAndBackAsksFirst() throws Exception {
 		launch();
 		assertTrue(screen() instanceof FragmentCloud);
+		menu(6); // the screen shown, chosen again, keeps its content
+		assertTrue(shows("rl_login_first"));
 		Class<?>[] screens = { FragmentGlobal.class, FragmentPreview.class, FragmentEquipment.class, FragmentPlayback.class,
 				FragmentAlarm.class, FragmentImageMgr.class, FragmentCloud.class, FragmentSet.class };
 		String[] titles = phone.top().getResources().getStringArray(com.pritevo.atcloud.R.array.nav_drawer_items);

@@ -645,10 +645,13 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
                     handler.sendEmptyMessageDelayed(2, 500);
                     break;
                 case 3:
-                    // This case falls through to default, which only breaks.
-                    gridAdapter.currentChooseItem = gridAdapter.getPlayItemContainer(0);
-                    gridAdapter.currentChooseItem.setChecked(true);
-                    gridAdapter.currentChooseItem.click(getActivity());
+                    // This case falls through to default, which only breaks. The cell is looked for
+                    // again here: the grid is empty when the screen was left meanwhile.
+                    if (gridAdapter.getPlayItemContainer(0) != null) {
+                        gridAdapter.currentChooseItem = gridAdapter.getPlayItemContainer(0);
+                        gridAdapter.currentChooseItem.setChecked(true);
+                        gridAdapter.currentChooseItem.click(getActivity());
+                    }
                 default:
                     break;
             }
