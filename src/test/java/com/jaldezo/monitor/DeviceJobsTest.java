@@ -1,10 +1,12 @@
 package com.jaldezo.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -152,6 +154,12 @@ public class DeviceJobsTest extends PhoneJobs {
 		assertEquals(shots + 1, new File(MonitorApp.LOCAL_MEDIA_PATH).list().length);
 		run("rotate");
 		assertTrue(phone.top() instanceof MainActivity && !phone.top().getActionBar().isShowing());
+		// turned while playing, the stop box shows play; it stops, and a second later plays the channels again
+		assertFalse(((CheckBox) phone.find("liveview_stop_selector")).isChecked());
+		run("tap liveview_stop_selector");
+		assertFalse(FragmentPreview.isDevicePlaying("bv00000001"));
+		run("wait 1100", "tap liveview_stop_selector");
+		until(() -> FragmentPreview.isDevicePlaying("bv00000001"));
 		run("rotate", "tap liveview_page_one_img");
 		assertEquals(4, ((ViewGroup) phone.find("liveview_pageindicator")).getChildCount());
 		// reopened, the picker holds the playing channels, and starting at once keeps them

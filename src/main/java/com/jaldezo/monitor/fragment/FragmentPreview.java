@@ -292,6 +292,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         }
         upBarQuality = upBarQualityNew;
         ckStop = (CheckBox) rootView.findViewById(R.id.ckBoxStop);
+        ckStop.setChecked(playStop);
         ckZoom = (CheckBox) rootView.findViewById(R.id.ckBoxZoom);
 
         indicatorsView = (PageIndicatorsView) rootView
@@ -327,17 +328,11 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 cBox.setId(resID);
                 cBox.setOnClickListener(this);
                 cBox.setLayoutParams(layoutParams);
-                if (checkBoxs[i] != null) {
+                if (i == 4) {
+                    // The stop button shows playStop on every build.
+                    cBox.setChecked(playStop);
+                } else if (checkBoxs[i] != null) {
                     cBox.setChecked(checkBoxs[i].isChecked());
-                } else {
-                    // On the very first build the stop button starts checked, matching playStop
-                    // starting true.
-                    if (i == 4) {
-                        if (land)
-                            cBox.setChecked(true);
-                        else
-                            ckStop.setChecked(true);
-                    }
                 }
                 checkBoxs[i] = cBox;
                 scrollInnerLayout.addView(cBox);
