@@ -28,8 +28,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in (the servers): starts the cloud server (R.string.user_url), the update server (the
- * fixed host name of ProtocolInteractive.CHECK_VERSION_URL, port 80) and the SMS verification
- * service (api.sms.mob.com, HTTPS on port 443) on 127.0.0.1, and the push server (PUSH_PORT). The host names reach 127.0.0.1 through
+ * fixed host name of ProtocolInteractive.CHECK_VERSION_URL) and the SMS verification service
+ * (api.sms.mob.com), both HTTPS on port 443, on 127.0.0.1, and the push server (PUSH_PORT). The host names reach 127.0.0.1 through
  * stubs/hosts (-Djdk.net.hosts.file); HTTPS uses the key store the build makes, named by
  * -Djavax.net.ssl.trustStore.
  */
@@ -58,13 +58,11 @@ public class Servers {
 			CloudServer cloudServer = new CloudServer(seed);
 			cloud.createContext("/", cloudServer);
 			new PushServer(cloudServer).start(PUSH_PORT);
-			HttpServer upd = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			upd.createContext("/", Servers::update);
 			HttpsServer sms = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			sms.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			sms.createContext("/sms/", Servers::sms);
+			sms.createContext("/", Servers::update);
 			cloud.start();
-			upd.start();
 			sms.start();
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot start the servers", e);
@@ -100,7 +98,7 @@ public class Servers {
 			if (known) {
 				for (String k : new String[] { "appname", "appos", "vercode", "vername", "buildtime" })
 					r.add(k, update.get(k));
-				r.addProperty("url", "http://" + ex.getRequestHeaders().getFirst("Host") + apk);
+				r.addProperty("url", "https://" + ex.getRequestHeaders().getFirst("Host") + apk);
 			}
 			reply(ex, 200, ProtocolUtil.encoderJson(r.toString(), UPDATE_KEY).getBytes("UTF-8"), "text/plain");
 		} else if (path.equals(apk)) {

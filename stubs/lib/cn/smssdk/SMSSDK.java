@@ -35,6 +35,10 @@ public class SMSSDK {
 		handlers.add(handler);
 	}
 
+	public static void unregisterEventHandler(EventHandler handler) {
+		handlers.remove(handler);
+	}
+
 	public static void getVerificationCode(final String zone, final String phone, Object listener) {
 		new Thread(new Runnable() {
 			@Override

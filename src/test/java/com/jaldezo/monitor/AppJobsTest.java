@@ -111,6 +111,12 @@ public class AppJobsTest extends PhoneJobs {
 		assertFalse(shows("rl_login_first"));
 		run("tap bt_exit");
 		until(() -> MonitorApp.loginInstance == null && shows("rl_login_first"));
+		run("tap iv_ezviz_login_auto"); // not remembered, the password is not kept
+		login("13800000000", "123456");
+		assertEquals("", settings().getStringPreferences("pwd", ""));
+		menu(6);
+		run("tap bt_exit");
+		until(() -> MonitorApp.loginInstance == null && shows("rl_login_first"));
 
 		run("tap btn_native_login_login");
 		assertTrue(screen() instanceof FragmentEquipment);

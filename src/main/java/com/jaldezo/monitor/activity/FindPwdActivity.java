@@ -43,6 +43,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
+	}
+
 	private void initView() {
 		tv_top_title = (TextView) findViewById(R.id.textview_title);
 		tv_top_title.setText(getString(R.string.kGetPwd));
@@ -59,9 +66,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		et_username.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (bt_next.getText().toString().equals("")) {
+				if (et_username.getText().toString().equals("")) {
 					bt_next.setEnabled(false);
-				} else if (!bt_next.getText().toString().equals("")) {
+				} else if (!et_username.getText().toString().equals("")) {
 					bt_next.setEnabled(true);
 				}
 
@@ -69,18 +76,18 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				if (bt_next.getText().toString().equals("")) {
+				if (et_username.getText().toString().equals("")) {
 					bt_next.setEnabled(false);
-				} else if (!bt_next.getText().toString().equals("")) {
+				} else if (!et_username.getText().toString().equals("")) {
 					bt_next.setEnabled(true);
 				}
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (!bt_next.getText().toString().equals("")) {
+				if (!et_username.getText().toString().equals("")) {
 					bt_next.setEnabled(true);
-				} else if (bt_next.getText().toString().equals("")) {
+				} else if (et_username.getText().toString().equals("")) {
 					bt_next.setEnabled(false);
 				}
 

@@ -125,11 +125,13 @@ public class GetPwdforemaiActivity extends BaseActivity implements View.OnClickL
 		et_user_name.setText(username);
 		mc = new MyCount(60 * 1000,1000);
 	}
+	private EventHandler eventHandler;
+
 	/*initSDK*/
 	private void initSDK() {
 		   SMSSDK.initSDK(this, MonitorApp.APPKEY, MonitorApp.APPSECRET);
 	        final Handler handler = new Handler(this);
-	        EventHandler eventHandler = new EventHandler(){
+	        eventHandler = new EventHandler(){
 	        	
 				@Override
 				public void afterEvent(int event, int result, Object data) {
@@ -213,6 +215,7 @@ public class GetPwdforemaiActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eventHandler);
 		EventBus.getDefault().unregister(GetPwdforemaiActivity.this);
 	}
 	public void onEventMainThread(Integer errCode)  {

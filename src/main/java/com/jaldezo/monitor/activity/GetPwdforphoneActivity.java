@@ -126,11 +126,13 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 		mc = new MyCount(60 * 1000,1000);
 		et_user_name.setText(username);
 	}
+	private EventHandler eventHandler;
+
 	/*initSDK*/
 	private void initSDK() {
 		   SMSSDK.initSDK(this, MonitorApp.APPKEY, MonitorApp.APPSECRET);
 	        final Handler handler = new Handler(this);
-	        EventHandler eventHandler = new EventHandler(){
+	        eventHandler = new EventHandler(){
 	        	
 				@Override
 				public void afterEvent(int event, int result, Object data) {
@@ -254,6 +256,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eventHandler);
 		EventBus.getDefault().unregister(GetPwdforphoneActivity.this);
 	}
 	public void onEventMainThread(Integer errCode)  {

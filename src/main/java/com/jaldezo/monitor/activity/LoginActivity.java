@@ -58,6 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login);
 		this.mContext = this;
+		mPdWait = new DialogUtil(this);
 		initView();	
 	}
 	
@@ -162,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	
 
-	private void login(String uname, String pwd, boolean remPwd) {
+	private void login(String uname, String pwd, final boolean remPwd) {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
 		View v = getCurrentFocus();       
@@ -212,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										AppPreferences.getPreferences(
 												LoginActivity.this,
 												"Settings")
-												.saveStringPreferences("pwd", user_pwd.getText().toString());
+												.saveStringPreferences("pwd", remPwd ? user_pwd.getText().toString() : "");
 										boolean isFirst = AppPreferences.getPreferences(
 												LoginActivity.this,
 												"Settings")

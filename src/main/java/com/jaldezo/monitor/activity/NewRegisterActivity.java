@@ -86,10 +86,12 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
         tv_reg_reget=(TextView)findViewById(R.id.tv_reg_reget);
     }
 
+    private EventHandler eventHandler;
+
     private void initSDK() {
         SMSSDK.initSDK(this, MonitorApp.APPKEY, MonitorApp.APPSECRET);
         final Handler handler = new Handler(this);
-        EventHandler eventHandler = new EventHandler() {
+        eventHandler = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
                 Message msg = new Message();
                 msg.arg1 = event;
@@ -120,21 +122,30 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 					mc.start();
 					tv_reg_reget.setVisibility(View.VISIBLE);
 					btn_send_code.setVisibility(View.GONE);
-					StringBuilder sb = new StringBuilder();
-					int result = ProtocolInteractive.getInstance().getValidateCode(account, MonitorApp.getLanguage(), sb);
+					final String user = account;
+					new Thread(new Runnable() {
+						public void run() {
+					final StringBuilder sb = new StringBuilder();
+					final int code = ProtocolInteractive.getInstance().getValidateCode(user, MonitorApp.getLanguage(), sb);
+					runOnUiThread(new Runnable() {
+						public void run() {
+					int result = code;
 					if (result == 1) {
 						emailGetVerifyCode = sb.toString();
-						break;
 					} else {
 						if (result == -1)
 							result = 0;
 						String msg = getResources().getStringArray(R.array.register_result)[result];
-						Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(NewRegisterActivity.this, msg, Toast.LENGTH_LONG);
 		    			toast.setGravity(Gravity.CENTER, 0, 0);
 		    			toast.show();
 		    			emailGetVerifyCode = null;
-						break;
 					}
+						}
+					});
+						}
+					}).start();
+					break;
              }
          case R.id.bto_regist:
              validInputTryRegist();
@@ -206,6 +217,8 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SMSSDK.unregisterEventHandler(eventHandler);
+        mc.cancel();
         EventBus.getDefault().unregister(this);
     }
 

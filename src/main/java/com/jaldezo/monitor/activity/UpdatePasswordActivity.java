@@ -79,8 +79,9 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 							}
 							ToastUtil.showToast(getApplicationContext(), getResources().getStringArray(R.array.update_pwd_result)[updateResult]);
 							if (updateResult == 1) {
-								// the saved password signs in from now on
-								AppPreferences.getPreferences(UpdatePasswordActivity.this, "Settings").saveStringPreferences("pwd", newPwd);
+								// a remembered password is replaced by the new one
+								AppPreferences settings = AppPreferences.getPreferences(UpdatePasswordActivity.this, "Settings");
+								settings.saveStringPreferences("pwd", settings.getBooleanPreferences("autoSave", false) ? newPwd : "");
 								if (MonitorApp.loginInstance != null)
 									MonitorApp.loginInstance.up = newPwd;
 								finish();

@@ -73,13 +73,13 @@ public class WelcomeActivity extends BaseActivity implements OnDeviceStatusChang
 		final Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					// The loadingClose flag stops a second launch after the first one has already
-					// opened MainActivity.
+					// The loadingClose flag, read before and after the wait, stops a second launch after
+					// the first one has already opened MainActivity.
 					if (MonitorApp.loadingClose == true) {
 						return;
 					}
 					Thread.sleep(WaitTime);
-					if (adLoad == false) {
+					if (adLoad == false && MonitorApp.loadingClose == false) {
 						getApplicationContext().startActivity(intent);
 						WelcomeActivity.this.finish();
 						MonitorApp.loadingClose = true;

@@ -1,5 +1,6 @@
 package com.jaldezo.monitor.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -365,7 +366,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 	 * @param pwd
 	 *            密码
 	 */
-	private void login(final String account,final String pwd,boolean remPassword)
+	private void login(final String account,final String pwd,final boolean remPassword)
 	{
 		//关闭播放
 		FragmentPreview.closePlayingDevice();
@@ -386,6 +387,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 		}
 		else if (loginThread == null || !loginThread.isAlive())
 		{
+			final Activity activity = getActivity();
 			loginThread = new Thread()
 			{
 				@Override
@@ -397,22 +399,22 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 					
 					final BeanCollections.LoginBean loginBeanInstance = new BeanCollections.LoginBean();
 					loginBeanInstance.plang = MonitorApp.getLanguage();
-					loginBeanInstance.ua = ce_ezviz_login_account.getText().toString();
-					loginBeanInstance.up = ce_ezviz_login_pwd.getText().toString();
+					loginBeanInstance.ua = account;
+					loginBeanInstance.up = pwd;
 					loginBeanInstance.token = "Atcl/" + MonitorApp.getIMEI();
 					loginBeanInstance.ptype = MonitorApp.getPhoneType();
 					loginBeanInstance.stoken = loginBeanInstance.ua + currentTime;
 					loginBeanInstance.ugps = "39.123001,116.000312";
 					loginBeanInstance.flag = "1";
 					
-					loginResult = ProtocolInteractive.getInstance().login(loginBeanInstance, getActivity());
+					loginResult = ProtocolInteractive.getInstance().login(loginBeanInstance, activity);
 					
 					// 已登录时先退出再重新登录
 					if (loginResult == 4)
 					{
 						Log.v(MonitorApp.tag, "has login ,exit and relogin");
-						ProtocolInteractive.getInstance().exit(ce_ezviz_login_account.getText().toString());
-						loginResult = ProtocolInteractive.getInstance().login(loginBeanInstance, getActivity());
+						ProtocolInteractive.getInstance().exit(account);
+						loginResult = ProtocolInteractive.getInstance().login(loginBeanInstance, activity);
 					}
 
 					MonitorApp.loginInstance = null;
@@ -425,14 +427,14 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 							{
 							case 5:
 							case 1:
-								AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("user", ce_ezviz_login_account.getText().toString());
-								AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("pwd", ce_ezviz_login_pwd.getText().toString());
-								AppPreferences.getPreferences(getActivity(), "Settings").saveBooleanPreferences("autoSave", autoSave);
+								AppPreferences.getPreferences(activity, "Settings").saveStringPreferences("user", account);
+								AppPreferences.getPreferences(activity, "Settings").saveStringPreferences("pwd", remPassword ? pwd : "");
+								AppPreferences.getPreferences(activity, "Settings").saveBooleanPreferences("autoSave", autoSave);
 
 								MonitorApp.loginInstance = loginBeanInstance;
 								PushService.getInstance().actionStart(MonitorApp.getContext());
 
-								MainActivity parentActivity = (MainActivity)getActivity();
+								MainActivity parentActivity = (MainActivity)activity;
 								parentActivity.switchLiveShow();
 
 								break;
@@ -446,9 +448,9 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 								loginResult = 0;
 							}
 							
-							String[] loginList = getResources().getStringArray(R.array.login_result);
+							String[] loginList = activity.getResources().getStringArray(R.array.login_result);
 							String msg = loginList[loginResult];
-							Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
+							Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						}

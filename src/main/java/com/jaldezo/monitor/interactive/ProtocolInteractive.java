@@ -67,7 +67,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
     private static String ALARM_SETTING_URL;
 
     //升级版本的url
-    private final static String CHECK_VERSION_URL = "http://version.update-server.example/get_version.php";
+    private final static String CHECK_VERSION_URL = "https://version.update-server.example/get_version.php";
 
     public static String PUSH_TOKEN = "com.cmcc.nettest20150701";
 
@@ -469,7 +469,8 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
             JsonObject jsonObj = parser.parse(decoderResult)
                     .getAsJsonObject();
             ret = jsonObj.get("re").getAsInt();
-            pwd.append(jsonObj.get("up").getAsString());
+            if (jsonObj.has("up"))
+                pwd.append(jsonObj.get("up").getAsString());
         } catch (Exception e) {
             ret = -1;
             e.printStackTrace();
@@ -528,7 +529,8 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
             JsonObject jsonObj = parser.parse(decoderResult)
                     .getAsJsonObject();
             ret = jsonObj.get("re").getAsInt();
-            pwd.append(jsonObj.get("up").getAsString());
+            if (jsonObj.has("up"))
+                pwd.append(jsonObj.get("up").getAsString());
         } catch (Exception e) {
             ret = -1;
             e.printStackTrace();
@@ -684,7 +686,8 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
             if (jsonEl.isJsonObject()) {
                 JsonObject jsonObj = jsonEl.getAsJsonObject();
                 ret = jsonObj.get("re").getAsInt();
-                code.append(jsonObj.get("code").getAsString());
+                if (jsonObj.has("code"))
+                    code.append(jsonObj.get("code").getAsString());
                 LogUtil.v(MonitorApp.tag, "email getvalidcode  = " + code.toString());
             } else {
                 ret = -1;
