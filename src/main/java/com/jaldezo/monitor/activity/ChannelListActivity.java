@@ -66,9 +66,10 @@ public class ChannelListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// What 0 does: recompute selectedChildren from every group's checked children and
-			// refresh the list and the start button label. Every toggle path sends this message,
-			// so selectedChildren always reflects the current check state.
+			// What 0 does: recompute selectedChildren from every group's checked children, each
+			// channel once even when a favorite holds it too, and refresh the list and the start
+			// button label. Every toggle path sends this message, so selectedChildren always
+			// reflects the current check state.
 			switch(msg.what){
 			case 0:
 				adapter.notifyDataSetChanged();
@@ -76,7 +77,10 @@ public class ChannelListActivity extends BaseActivity {
 				for(Group group : groups){
 					for(int i=0;i<group.getChildrenCount();i++){
 						DeviceInfo child = group.getChildItem(i);
-						if(child.isChecked())
+						boolean counted = false;
+						for(DeviceInfo selected : selectedChildren)
+							counted |= selected.getDevno().equalsIgnoreCase(child.getDevno()) && selected.getChannel()==child.getChannel();
+						if(child.isChecked() && !counted)
 							selectedChildren.add(child);
 					}
 				}
@@ -156,7 +160,7 @@ public class ChannelListActivity extends BaseActivity {
 				        	 // so only the length test matters.
 				        	 if(faverName!=null && faverName.length()>=1){				        		 
 				        		 // The static counter keeps favorite ids distinct for the process
-				        		 // lifetime. Group does not store the id, though.
+				        		 // lifetime.
 				        		 Group group = new Group("faver"+(faverCount++), faverName);
 				        		 group.setType(1);
 				        		 for(DeviceInfo deviceInfo : selectedChildren)									
@@ -331,6 +335,7 @@ public class ChannelListActivity extends BaseActivity {
 		private ArrayList<DeviceInfo> children;
 
 		public Group(String id, String title) {
+			this.id = id;
 			this.title = title;
 			this.children = new ArrayList<DeviceInfo>();
 		}
@@ -420,7 +425,7 @@ public class ChannelListActivity extends BaseActivity {
 		}
 
 		public long getGroupId(int groupPosition) {
-			return groupPosition;
+			return groups.get(groupPosition).hashCode();
 		}
 
 		public boolean hasStableIds() {
@@ -579,14 +584,13 @@ public class ChannelListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Matches the event gid against the devno of each group's first child and updates only the
-	 * first matching group. A group with no children throws here. Favorite groups share devno and
-	 * can match too.
+	 * Matches the event gid against each group's id and updates only the first matching group:
+	 * the device's own group, which comes before the favorites loaded with it.
 	 */
 	public void onEventMainThread(ProtocolInteractive.DeviceStatus message) {
 		System.out.println("status ========"+message.status);
 		for(Group group : groups)
-			if(message.gid.equals(group.children.get(0).getDevno())){
+			if(message.gid.equals(group.getId())){
 				group.setStatus(message.status);
 				adapter.notifyDataSetChanged();
 				break;

@@ -73,7 +73,10 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 				for (Group group : groups) {
 					for(int i= 0; i < group.getChildrenCount(); i++){
 						DeviceInfo child = group.getChildItem(i);
-						if (child.isChecked()) {
+						boolean counted = false;
+						for (DeviceInfo selected : selectedChildren)
+							counted |= selected.getDevno().equalsIgnoreCase(child.getDevno()) && selected.getChannel() == child.getChannel();
+						if (child.isChecked() && !counted) {
 							selectedChildren.add(child);
 						}
 					}
@@ -97,6 +100,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		private ArrayList<DeviceInfo> children;
 
 		public Group(String id,String title){
+			this.id = id;
 			this.title = title;
 			children = new ArrayList<DeviceInfo>();
 		}
@@ -580,7 +584,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	public void onEventMainThread(ProtocolInteractive.DeviceStatus message) {
 		System.out.println("status ========"+message.status);
 		for(Group group : groups){
-			if(message.gid.equals(group.children.get(0).getDevno())){
+			if(message.gid.equals(group.getId())){
 				group.setStatus(message.status);
 				adapter.notifyDataSetChanged();
 				break;

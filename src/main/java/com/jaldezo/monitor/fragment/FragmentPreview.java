@@ -699,6 +699,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
     }
 
     private long lastClickTimeMills = 0;
+    private long lastStopClickMills = 0;
 
     @Override
     public void onClick(View v) {
@@ -711,10 +712,10 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
             case R.drawable.liveview_stop_selector:
             case R.id.ckBoxStop:
 
-                Log.i("", "间隔：" + (System.currentTimeMillis() - lastClickTimeMills));
+                Log.i("", "间隔：" + (System.currentTimeMillis() - lastStopClickMills));
                 // A second stop or play tap within one second is rejected: the checkbox has
                 // already toggled, so its state is flipped back before returning.
-                if (System.currentTimeMillis() - lastClickTimeMills < 1000L) {
+                if (System.currentTimeMillis() - lastStopClickMills < 1000L) {
                     // clicked too quickly: undo the toggle
                     if(!isLand){
                         if(ckStop.isChecked()){
@@ -730,7 +731,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                     ToastUtil.showToast(getActivity(), getResources().getString(R.string.kToast_Noquick));
                     return;
                 }
-                lastClickTimeMills = System.currentTimeMillis();
+                lastStopClickMills = System.currentTimeMillis();
                 if(!isLand){
                     if (ckStop.isChecked()) {
                         gridAdapter.stopPlay();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pritevo.atcloud.R;
 
 public class PageIndicatorsView extends LinearLayout {
-    private int remCurrent = 0;
+    private int remCurrent = -1;
     private int remAll = 1;
 
     private int textColor = -1;

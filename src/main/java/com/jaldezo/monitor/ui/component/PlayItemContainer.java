@@ -350,6 +350,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                 public void run() {
 					if (player != null) {
 						player.stop();
+						player.release();
 						play();
 					} else {
 						play();
@@ -372,6 +373,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 			// A fresh list is needed because search callbacks append to it; a leftover list would
 			// mix in files from an earlier search.
 			remoteFiles = new ArrayList<RemoteFile>();
+			if (vodChannel != null) vodChannel.stop();
 			vodSource = new MyGlnkVodSearchDataSource();
 			vodChannel = new GlnkChannel(vodSource);
 
@@ -427,9 +429,10 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	}
 	
 	/**
-	 * Recording is stopped before the player is released.
+	 * The recording search is stopped, and recording is stopped before the player is released.
 	 */
 	public synchronized void stop(){
+		if (vodChannel != null) vodChannel.stop();
 		if (player != null){
 			stopRecord();
 			player.stop();
@@ -818,7 +821,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 
 	    // In remote playback a reconnect moves on to the next file instead of retrying the current
 	    // one.
-	    if (remoteFiles != null && intentremoteFile < remoteFiles.size()) {
+	    if (remoteFiles != null && intentremoteFile < remoteFiles.size() - 1) {
 	    	++intentremoteFile;
 		    handler.sendEmptyMessage(HANDLER_REMOTEFILEREQUEST);
 		    remoteFilePlaying = false;
@@ -903,7 +906,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
     			}
     			// The file list holds start times in ms, so adding the player position gives a
     			// wall-clock position; a missing list or index is caught and gives 0.
-    			long startTime = remoteFiles.get(intentremoteFile).getStartMills();
+    			long startTime = remoteFiles.get(currentremoteFile).getStartMills();
     			return startTime + currentPosition;
     		} catch (Exception e) {
     			e.printStackTrace();

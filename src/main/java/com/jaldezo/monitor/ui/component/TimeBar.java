@@ -200,6 +200,11 @@ public class TimeBar extends View {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                centerTime = beforeCenterTime;
+                isSeeking = false;
+                postInvalidate();
+                break;
         }
         return true;
     }
