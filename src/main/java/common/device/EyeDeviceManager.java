@@ -324,6 +324,7 @@ public class EyeDeviceManager {
         cursor = oldDB.query(tableName, null, null, null, null, null, null, null);
         // An empty legacy table still counts as migrated, so the old database is removed.
         if (cursor.moveToFirst() == false) {
+            cursor.close();
             if (oldDB.isOpen()) {
                 oldDB.close();
             }
@@ -375,6 +376,7 @@ public class EyeDeviceManager {
             }
             catch(Exception e)
             {
+                cursor.close();
                 if (oldDB.isOpen()) {
                     oldDB.close();
                 }

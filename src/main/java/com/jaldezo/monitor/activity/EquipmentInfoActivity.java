@@ -337,11 +337,9 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 					info.setPort(Integer.valueOf(deviceedit_ipdomain_port_editview.getText().toString()));
 				}
 				String pushFlag = deviceedit_device_alarm_textview.getText().toString();
-				// These compare against the literals "Open"/"Close" rather than kOpen/kClose. The
-				// alarm flag changes only when the localized strings equal these words.
-				if (pushFlag.equals("Open")) {
+				if (pushFlag.equals(kOpen)) {
 					info.setAlarmOpen(1);
-				} else if (pushFlag.equals("Close")) {
+				} else if (pushFlag.equals(kClose)) {
 					info.setAlarmOpen(0);
 				}
 				resultInfo = info;
@@ -769,10 +767,14 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 			super.onAuthorized(result);
 			if (result == 1) {
 				// The count comes from the device info under "channels". It is written into the
-				// field from the SDK callback thread.
-				int chn = (Integer) currentChannel.getDeviceInfo().get("channels");
+				// field on the main thread.
+				final int chn = (Integer) currentChannel.getDeviceInfo().get("channels");
 				autoGetChannelNum = true;
-				deviceedit_channel_num_editview.setText(chn + "");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						deviceedit_channel_num_editview.setText(chn + "");
+					}
+				});
 				LogUtil.i(MonitorApp.tag, " onAuthorized channel = " + chn);
 			}else{
 				LogUtil.i(MonitorApp.tag, " onAuthorized failed = " + result);

@@ -118,6 +118,7 @@ public class FragmentGlobal extends FragmentWithListener implements com.cmcc.lib
 	 * the first page.
 	 */
 	public void onEventMainThread(Integer result) {
+		EventBus.getDefault().removeStickyEvent(result);
 		mPdWait.dismiss();
 		LogUtil.v(MonitorApp.tag, "onEventMainThread");
 		MonitorApp.showMessage(R.array.get_globalshow_result, result);
@@ -139,7 +140,9 @@ public class FragmentGlobal extends FragmentWithListener implements com.cmcc.lib
 				@Override
 				public void run() {
 					int result = ProtocolInteractive.getInstance().getGlobalShow();
-					EventBus.getDefault().post(result);
+					// Kept until taken, so a result that comes while the screen is paused is handed
+					// over at resume.
+					EventBus.getDefault().postSticky(result);
 				}
 			});
 			
@@ -272,7 +275,7 @@ public class FragmentGlobal extends FragmentWithListener implements com.cmcc.lib
 	public void onResume() {
 		super.onResume();
 		if (!EventBus.getDefault().isRegistered(this))
-			EventBus.getDefault().register(this);
+			EventBus.getDefault().registerSticky(this);
 	}
 
 
