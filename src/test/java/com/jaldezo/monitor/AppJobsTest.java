@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.jaldezo.monitor.activity.MessageActivity;
 import com.jaldezo.monitor.activity.NewRegisterActivity;
@@ -178,6 +179,8 @@ public class AppJobsTest extends PhoneJobs {
 		// one put off by "back" while another waits: the waiting one is listed
 		alarm("bv00000001", "0", "tamper");
 		alarm("bv00000001", "2", "video loss");
+		phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(phone.top().isFinishing()); // a volume key keeps the alarm shown
 		run("back");
 		menu(4);
 		assertEquals(1, items("alarm_list"));

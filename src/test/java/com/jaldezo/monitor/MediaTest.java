@@ -23,6 +23,7 @@ import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.pritevo.atcloud.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -109,5 +110,20 @@ public class MediaTest extends PhoneJobs {
 		assertFalse(new File(snapshot).exists());
 		assertEquals(0, grid.getCount());
 		assertTrue(shows("image_empty"));
+	}
+
+	@Test
+	public void theViewerEmptiedByDeletingLeavesShareAndDeleteIdle() throws Exception {
+		launch();
+		File shot = new File(MonitorApp.LOCAL_MEDIA_PATH, "shot.jpg");
+		shot.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		menu(5);
+		run("item image_grid 0", "tap image_view_delete_btn", "item android:select_dialog_listview 0");
+		assertFalse(shot.exists());
+		run("tap image_view_share_btn", "tap image_view_delete_btn");
+		assertTrue(phone.top() instanceof ViewPagerActivity);
 	}
 }

@@ -96,6 +96,7 @@ public class MessageActivity extends Activity {
 					bundle.putString("gid", alarmMessage.gid());
 					
 					Intent intent = new Intent(MessageActivity.this, MainActivity.class);
+					intent.putExtras(bundle);
 					MessageActivity.this.startActivity(intent);
 					
 					LogUtil.v(MonitorApp.tag, "gid="+alarmMessage.gid());
@@ -155,8 +156,10 @@ public class MessageActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		alarList.removeFirst();
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			alarList.pollFirst();
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

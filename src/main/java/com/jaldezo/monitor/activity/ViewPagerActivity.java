@@ -250,6 +250,8 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_view_share_btn: {
+			if (mGirdList.isEmpty())
+				break;
 			GridItem item = mGirdList.get(mViewPager.getCurrentItem());
 			File file = new File(item.getPath());
 			
@@ -275,20 +277,22 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 			break;
 		}
 		case R.id.image_view_delete_btn: {
+			if (mGirdList.isEmpty())
+				break;
 			ActionSheet.showSheet(this, new ActionSheet.OnActionSheetSelected() {
 				
 				@Override
 				public void onClick(int whichButton) {
-					// Index 0 is the confirm choice of the sheet. The file's delete result is not
-					// checked, so the entry is removed from the list even if the file still
-					// exists.
+					// Index 0 is the confirm choice of the sheet. An entry whose file could not be
+					// deleted stays in the list.
 					if(whichButton == 0)
 					{
 						GridItem item = mGirdList.get(mViewPager.getCurrentItem());
 						
 						try {
 							File file = new File(item.getPath());
-							file.delete();
+							if (!file.delete() && file.exists())
+								return;
 						} catch(Exception e) {
 							e.printStackTrace();
 						}
