@@ -197,7 +197,7 @@ public class GetPwdforemaiActivity extends BaseActivity implements View.OnClickL
 							}
 							String[] strRet = GetPwdforemaiActivity.this.getResources().getStringArray(R.array.get_pwd_result);
 							String msg = strRet[getPwdResult];
-							if(getPwdResult == 1){
+							if(getPwdResult == 1 && pwdValue.length() > 0){
 								msg += GetPwdforemaiActivity.this.getString(R.string.kPassword) + ":" + pwdValue;
 							}
 							Toast toast = Toast.makeText(GetPwdforemaiActivity.this, msg, Toast.LENGTH_LONG);
