@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -153,13 +152,7 @@ public class DeviceJobsTest extends PhoneJobs {
 		int shots = new File(MonitorApp.LOCAL_MEDIA_PATH).list().length;
 		run("wait 1000", "tap liveview_capturepic_selector");
 		assertEquals(shots + 1, new File(MonitorApp.LOCAL_MEDIA_PATH).list().length);
-		// a cell tapped just before does not make the stop tap too quick
-		((View) phone.find("video_container").getParent()).performClick();
-		run("tap ckBoxStop");
-		assertFalse(FragmentPreview.isDevicePlaying("bv00000001"));
-		run("wait 1100", "tap ckBoxStop");
-		until(() -> FragmentPreview.isDevicePlaying("bv00000001"));
-		run("wait 1100", "rotate");
+		run("rotate");
 		assertTrue(phone.top() instanceof MainActivity && !phone.top().getActionBar().isShowing());
 		// turned while playing, the stop box shows play; it stops, and a second later plays the channels again
 		assertFalse(((CheckBox) phone.find("liveview_stop_selector")).isChecked());

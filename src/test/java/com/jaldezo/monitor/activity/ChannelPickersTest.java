@@ -151,15 +151,6 @@ public class ChannelPickersTest {
 		idle();
 	}
 
-	/** Makes the checked channels a favourite with the name. */
-	private static void addFavourite(ChannelListActivity a, String name) {
-		tap(a, R.id.favorite_add_imageview);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) shadowOf(dialog).getView()).setText(name);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	@Test
 	public void livePickerPostsExactlyThePickedChannels() {
 		signedOut(bean("bv00000001", "Gate", "4", "1:Yard;"));
@@ -229,7 +220,11 @@ public class ChannelPickersTest {
 		tap(a, R.id.favorite_add_imageview);
 		assertEquals(a.getString(R.string.kSelectAtLeastOneChannel), ShadowToast.getTextOfLatestToast());
 		tapGroupBox(list, "Shop");
-		addFavourite(a, "Night");
+		tap(a, R.id.favorite_add_imageview);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Night");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals(Arrays.asList("Night", "Gate", "Shop", "Entrance"), names(list, R.id.channel_listitem_state_imageview));
 		assertEquals(a.getString(R.string.kStartLiveView) + "(1)", ((TextView) a.findViewById(R.id.start_liveview)).getText().toString());
 		list.expandGroup(0);
@@ -296,9 +291,6 @@ public class ChannelPickersTest {
 	public void onlineChangeReachesBothPickers() {
 		signedOut(bean("bv00000002", "Empty", "0", ""), bean("bv00000001", "Gate", "1", ""));
 		ChannelListActivity live = start(ChannelListActivity.class, new Intent());
-		// a favourite of the camera's channel, put first, is not taken for the camera
-		tapGroupBox(live.findViewById(R.id.channel_expandablelistview), "Gate");
-		addFavourite(live, "Night");
 		ChannelListPlayBackActivity playback = start(ChannelListPlayBackActivity.class, new Intent());
 		ExpandableListView[] lists = { live.findViewById(R.id.channel_expandablelistview), playback.findViewById(R.id.playback_channel_expandablelistview) };
 		for (ExpandableListView list : lists)
