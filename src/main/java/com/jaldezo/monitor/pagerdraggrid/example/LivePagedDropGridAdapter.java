@@ -76,8 +76,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 		cubeColumn = _cubeColumn;
 		pages.clear();
 		pages = infoToPages(items);
-		if (gridview.currentPage() > pages.size()) {
-			gridview.restoreCurrentPage(pages.size());
+		if (gridview.currentPage() >= pages.size()) {
+			gridview.restoreCurrentPage(pages.size() - 1);
 		}
 	}
 
@@ -290,7 +290,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 		for (Page page : pages) {
 			Log.d("Page", Integer.toString(i++));
 			for (DeviceInfo info : page.getItems()) {
-				Log.d("Devno", info.getDevno());
+				Log.d("Devno", String.valueOf(info.getDevno()));
 			}
 
 		}
@@ -431,8 +431,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 			}
 			pages.clear();
 			pages = infoToPages(items);
-			if (gridview.currentPage() > pages.size()) {
-				gridview.restoreCurrentPage(pages.size());
+			if (gridview.currentPage() >= pages.size()) {
+				gridview.restoreCurrentPage(pages.size() - 1);
 			}
 			gridview.notifyDataSetChanged();
 		}
