@@ -18,11 +18,15 @@ import com.pritevo.atcloud.R;
 
 import de.greenrobot.event.EventBus;
 
+import glnk.client.JNIDataAdapter;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DeviceJobsTest extends PhoneJobs {
 	/** The names and icons of the device list. */
@@ -50,13 +54,19 @@ public class DeviceJobsTest extends PhoneJobs {
 		run("tap btn_native_login_login", "tap action_right_bto", "tap device_barcode_btn", "type android:edit bv00000005",
 				"tap android:button1");
 		assertEquals("bv00000005", text("deviceedit_uid_editview"));
-		// the channel count comes from the camera
+		// the channel count comes from the camera, asked for twice
+		Map<?, ?> channels = ReflectionHelpers.getStaticField(JNIDataAdapter.class, "listeners");
+		int open = channels.size();
 		run("type deviceedit_username_editview admin", "type deviceedit_password_editview 123456",
 				"tap deviceedit_channel_num_auto_get_txt");
+		until(() -> text("deviceedit_channel_num_editview").equals("8"));
+		run("tap deviceedit_channel_num_auto_get_txt");
 		until(() -> text("deviceedit_channel_num_editview").equals("8"));
 		save("Porch", "admin", "123456");
 		until(() -> phone.top() instanceof MainActivity);
 		assertEquals("[Porch]", devices().toString());
+		// the screen's channels are closed with it
+		assertEquals(open, channels.size());
 
 		run("tap action_right_bto", "type deviceedit_uid_editview bv00000005");
 		save("Porch2", "admin", "123456");

@@ -670,6 +670,14 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 		super.onPause();
 		EventBus.getDefault().unregister(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (currentChannel != null) {
+			currentChannel.stop();
+			currentChannel.release();
+		}
+	}
 
 	public void onEventMainThread(InnerBean bean)
 	{
@@ -720,7 +728,8 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 	/**
 	 * Opens a GlnkChannel using the entered address and credentials, and clears the channel field.
 	 * A watcher thread then waits up to 15 s for onAuthorized to report the channel count, and
-	 * posts a type 2 event either way. The channel is never stopped here.
+	 * posts a type 2 event either way. The channel of an earlier tap is stopped and released
+	 * first, and the last one when the screen is destroyed.
 	 */
 	private void autoGetChannel()
 	{
@@ -744,6 +753,10 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 			channel.setMetaData(gid,user, pwd, 0,gidType, 0);
 			channel.setModeChangeable(true);
 			channel.start();
+			if (currentChannel != null) {
+				currentChannel.stop();
+				currentChannel.release();
+			}
 			currentChannel = channel;
 			LogUtil.i(MonitorApp.tag, "request channel num,gid="+gid+" user="+user);						
 			mPdWait.showDialog();	
