@@ -65,13 +65,11 @@ public class EyeDeviceManager {
      } 
     
     public boolean isEmpty() {
-        boolean result = mDevices.isEmpty();
-        return result;
+        return mDevices.isEmpty();
     }
     
     public int size() {
-        int size = mDevices.size();
-        return size;
+        return mDevices.size();
     }
     
     /**

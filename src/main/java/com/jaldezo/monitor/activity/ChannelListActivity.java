@@ -297,10 +297,8 @@ public class ChannelListActivity extends BaseActivity {
 					Iterator<Map.Entry<String, String>> iter = devBean.chNameMap.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry<String, String> entry = iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
-						Integer channel = Integer.valueOf((String)key);
-						String channelName = (String)val;
+						Integer channel = Integer.valueOf(entry.getKey());
+						String channelName = entry.getValue();
 						LogUtil.v(MonitorApp.tag, "favname = "+devBean.cname+"index= "+channel+" channelname="+channelName);
 						DeviceInfo child = new DeviceInfo(devBean.devno, devBean.cname, devBean.devuser, devBean.devpwd, channel, channelName, "1");
 						setChildChecked(child);

@@ -934,8 +934,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 			int i = 0;
 			for (; i < regType.length; i++)
 			{
-				String value = curType;
-				if (value.equals(regType[i]))
+				if (curType.equals(regType[i]))
 				{
 					break;
 				}
@@ -985,8 +984,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 			int currentIndex = 0;
 			for (int i = 0; i < channelList.length; i++)
 			{
-				String value = deviceedit_channel_num_editview.getText().toString();
-				if (value.equals(channelList[i]))
+				if (deviceedit_channel_num_editview.getText().toString().equals(channelList[i]))
 				{
 					currentIndex = i;
 					break;

@@ -199,7 +199,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 							
 							MonitorApp.loginInstance = null;
-							final BeanCollections.LoginBean loginBeanInstance = instance;
 							mHandler.post(new Runnable() {
 								public void run() {
 									switch (loginResult) {
@@ -225,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												.saveBooleanPreferences("isFirst",false);
 										}
 										
-										MonitorApp.loginInstance = loginBeanInstance;
+										MonitorApp.loginInstance = instance;
 										finish();
 										Intent intent = new Intent(mContext,MainActivity.class);
 										intent.putExtra("pos", 1);

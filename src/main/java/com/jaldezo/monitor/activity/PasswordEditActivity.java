@@ -42,15 +42,15 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
         mode = getIntent().getIntExtra("mode", MODE_ENABLE);
         blockPreference = new BlockPreference(this);
 
-        password_edittext = (ClearEditText) $(R.id.password_edittext);
-        old_password_edittext = (ClearEditText) $(R.id.old_password_edittext);
-        new_password_edittext = (ClearEditText) $(R.id.new_password_edittext);
-        confirm_password_edittext = (ClearEditText) $(R.id.confirm_password_edittext);
-        password_tablerow = (TableRow) $(R.id.password_tablerow);
+        password_edittext = $(R.id.password_edittext);
+        old_password_edittext = $(R.id.old_password_edittext);
+        new_password_edittext = $(R.id.new_password_edittext);
+        confirm_password_edittext = $(R.id.confirm_password_edittext);
+        password_tablerow = $(R.id.password_tablerow);
         password_underline = $(R.id.password_underline);
-        old_password_tablerow = (TableRow) $(R.id.old_password_tablerow);
-        new_password_tablerow = (TableRow) $(R.id.new_password_tablerow);
-        confirm_password_tablerow = (TableRow) $(R.id.confirm_password_tablerow);
+        old_password_tablerow = $(R.id.old_password_tablerow);
+        new_password_tablerow = $(R.id.new_password_tablerow);
+        confirm_password_tablerow = $(R.id.confirm_password_tablerow);
         switch (mode) {
             case MODE_ENABLE:
                 old_password_tablerow.setVisibility(View.GONE);

@@ -223,9 +223,7 @@ public class FragmentGlobal extends FragmentWithListener implements com.cmcc.lib
 			int i = 0;
 			for(GlobalShowBean bean:MonitorApp.mBeanCollections.globalShowList){
 				if(i >= start){
-					GlobalShowBean item = new GlobalShowBean();
-					item = bean;
-					array.add(item);
+					array.add(bean);
 				}
 				i++;
 			}

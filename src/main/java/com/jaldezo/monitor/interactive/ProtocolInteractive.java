@@ -118,8 +118,6 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
     }
 
     public int register(BeanCollections.RegisterBean registerBean) {
-        int ret;
-
         Gson gson = new Gson();
         JsonParser parser = new JsonParser();
 
@@ -138,12 +136,10 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
         JsonObject jsonObj = parser.parse(decoderResult)
                 .getAsJsonObject();
 
-        ret = jsonObj.get("re").getAsInt();
-        return ret;
+        return jsonObj.get("re").getAsInt();
     }
 
     public int register() {
-        int ret = 0;
         BeanCollections.RegisterBean bean = new BeanCollections.RegisterBean();
         bean.plang = "1";
         bean.ua = "13800000000";
@@ -151,9 +147,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
         bean.token = PUSH_TOKEN;
         bean.ptype = "3";
 
-        ret = register(bean);
-
-        return ret;
+        return register(bean);
     }
 
     public void checkVersion(BeanCollections.CheckVersionBean bean, UpDateApkPresenter.CheckResultCallBack callBack) {
@@ -171,7 +165,6 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
     }
 
     public int login(String stoken) {
-        int ret = 0;
         BeanCollections.LoginBean bean = new BeanCollections.LoginBean();
         bean.plang = "1";
         bean.ua = "13900000000";
@@ -182,9 +175,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
         bean.ugps = "39.123001,116.000312";
         bean.flag = "1";
 
-        ret = login(bean, context);
-
-        return ret;
+        return login(bean, context);
     }
 
     public int login(BeanCollections.LoginBean loginBean, Context context) {
@@ -556,8 +547,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
             String favoriteString = jsonObject.toString();
             LogUtil.v(MonitorApp.tag, "favoriteString=" + favoriteString);
 
-            String temp = favoriteString;
-            String baseResult = ProtocolUtil.encoderJson(temp);
+            String baseResult = ProtocolUtil.encoderJson(favoriteString);
             String result = ProtocolUtil.postOkHttp(ADD_FAVORITE_URL,
                     baseResult);
             String decoderResult = ProtocolUtil.decoderJson(result);

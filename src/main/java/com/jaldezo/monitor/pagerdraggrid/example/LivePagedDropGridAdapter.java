@@ -262,8 +262,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 	}
 
 	private DeviceInfo getItem(int page, int index) {
-		List<DeviceInfo> items = itemsInPage(page);
-		return items.get(index);
+		return itemsInPage(page).get(index);
 	}
 
 	@Override
@@ -335,7 +334,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 	@Override
 	public void deleteItem(int pageIndex, int itemIndex) {
 
-		((DeviceInfo) getPage(pageIndex).getItems().get(itemIndex)).setEmpty(true);
+		getPage(pageIndex).getItems().get(itemIndex).setEmpty(true);
 		for (PlayItemContainer container : currentPlayItems) {
 			if (container.getItem() == getPage(pageIndex).getItems().get(itemIndex)) {
 				container.stop();
