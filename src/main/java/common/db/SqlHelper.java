@@ -72,7 +72,7 @@ public class SqlHelper {
 		File file = new File(dbPath);
 		if(file.exists()){
 			try {
-				db = SQLiteDatabase.openDatabase(dbPath, null, 0);
+				db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 				// Here serverIndex is integer, while the current schema declares it nvarchar(20);
 				// the create is a no-op if the table already exists.
 				String sql = "create table if not exists "+tableName+"(deviceName nvarchar(20) primary key,deviceIP nvarchar(20),devicePort integer," +

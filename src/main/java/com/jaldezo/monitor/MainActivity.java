@@ -38,6 +38,7 @@ import com.jaldezo.monitor.fragment.MenuFragment;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.PushService;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.interactive.update.PresnenterCallBack;
 import com.jaldezo.monitor.interactive.update.UpDateApkPresenter;
 import com.jaldezo.monitor.util.ActivityUtil;
@@ -291,7 +292,7 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 
 						loginResult = ProtocolInteractive.getInstance().login(bean, getApplicationContext());
 						// already logged in: log out and log in again
-						if (loginResult == 4) {
+						if (loginResult == ResultCollections.Login.REPEAT_LOGIN) {
 							Log.v("", "has login ,exit and relogin");
 
 							ProtocolInteractive.getInstance().exit(user);
@@ -309,8 +310,8 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 							public void run() {
 
 								switch (loginResult) {
-								case 1:
-								case 5:
+								case ResultCollections.Login.SUCCESS:
+								case ResultCollections.Login.SUCCESS_DIFF_TOKEN:
 									MonitorApp.loginInstance = bean;
 
 									PushService.getInstance().actionStart(MonitorApp.getContext());
@@ -320,7 +321,7 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 								}
 								mPdWait.dismiss();
 
-								if (loginResult == -1)
+								if (loginResult == ResultCollections.Login.SOCKET_EXCEPTION)
 									loginResult = 0;
 
 								// A result of -1 is mapped to 0 before indexing, so login_result

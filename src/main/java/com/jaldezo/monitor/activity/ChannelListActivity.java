@@ -147,7 +147,7 @@ public class ChannelListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(selectedChildren.size()<1)
-					Toast.makeText(getApplicationContext(),R.string.kSelectAtLeastOneChannel, 0).show();
+					Toast.makeText(getApplicationContext(),R.string.kSelectAtLeastOneChannel, Toast.LENGTH_SHORT).show();
 				else{				
 					final EditText editText = new EditText(ChannelListActivity.this);
 					editText.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -173,7 +173,7 @@ public class ChannelListActivity extends BaseActivity {
 				        		 Collections.reverse(groups);
 				        		 handler.sendEmptyMessage(0);
 							 }else
-								 Toast.makeText(getApplicationContext(),R.string.kErrorFavoriteNameNull, 0).show();
+								 Toast.makeText(getApplicationContext(),R.string.kErrorFavoriteNameNull, Toast.LENGTH_SHORT).show();
 				         }  
 				     })  
 				     .setNegativeButton(R.string.kCancel, null).create().show();  

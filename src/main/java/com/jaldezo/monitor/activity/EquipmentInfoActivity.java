@@ -24,6 +24,7 @@ import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.BeanCollections.DeviceBean;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.pagerdraggrid.example.DeviceInfo;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -379,7 +380,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 						}
 					}
 				}
-				EventBus.getDefault().post(new InnerBean(0, 1));
+				EventBus.getDefault().post(new InnerBean(0, ResultCollections.EditDevice.SUCCESS));
 				
 				
 			}
@@ -509,7 +510,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 						break;
 						}
 						if(data.devno.equals(deviceBean.devno))
-						{	EventBus.getDefault().post(new InnerBean(1, 6));
+						{	EventBus.getDefault().post(new InnerBean(1, ResultCollections.AddDevice.DEVICE_HAS_ADD));
 						deviceExist = true;
 						break;
 						}
@@ -594,7 +595,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 							break;
 							}
 							if(data.devno.equals(addDevice.dev))
-							{	EventBus.getDefault().post(new InnerBean(1, 6));
+							{	EventBus.getDefault().post(new InnerBean(1, ResultCollections.AddDevice.DEVICE_HAS_ADD));
 							deviceExist = true;
 							break;
 							}
@@ -685,7 +686,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 		{
 			mPdWait.dismiss();
 			MonitorApp.showMessage(R.array.add_device_result, bean.result);
-			if (bean.result == 1) {
+			if (bean.result == ResultCollections.AddDevice.SUCCESS) {
 				// Only a 10-character devno is handed to gClient.addGID. "host:port" entries of
 				// any other length are skipped.
 				if (bean.info.length() == 10) {
@@ -698,7 +699,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 		{
 			mPdWait.dismiss();
 			MonitorApp.showMessage(R.array.edit_device_result, bean.result);
-			if (bean.result == 1) {
+			if (bean.result == ResultCollections.EditDevice.SUCCESS) {
 				finish();
 			}
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pritevo.atcloud.R;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.ToastUtil;
 
 /**
@@ -149,12 +150,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (getQuResult == -1) {
+							if (getQuResult == ResultCollections.FetchSecurityQu.SOCKET_EXCEPTION) {
 								getQuResult = 0;
 							}
 							String[] resultMsg = FindPwdActivity.this.getResources().getStringArray(R.array.get_securityqu_result);
 							String msg = resultMsg[getQuResult];
-							if (getQuResult != 1) {
+							if (getQuResult != ResultCollections.FetchSecurityQu.SUCCESS) {
 								ToastUtil.showToast(FindPwdActivity.this.getApplicationContext(), msg);
 							} else {
 								Intent intent = new Intent();

@@ -19,6 +19,7 @@ import com.pritevo.atcloud.R;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.ClassPathResource;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -136,13 +137,13 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public void run() {
 							mPdWait.dismiss();
-							if (getPwdResult == -1) {
+							if (getPwdResult == ResultCollections.FetchUserPwd.SOCKET_EXCEPTION) {
 								getPwdResult = 0;
 							}
 							String[] resultMsg = GetPwdActivity.this.getResources().getStringArray(R.array.get_pwd_result);
 							String msg = resultMsg[getPwdResult];
 							Log.d("msg", msg + "");
-							if (getPwdResult != 1) {
+							if (getPwdResult != ResultCollections.FetchUserPwd.SUCCESS) {
 								MonitorApp.showMessage(msg);
 							} else {
 								if (!isEmailUser) {
@@ -152,7 +153,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 							}
 
 							EventBus.getDefault().post(new BeanCollections.NewFindPwd(pwdValue, getPwdResult));
-							if (getPwdResult == 1) {
+							if (getPwdResult == ResultCollections.FetchUserPwd.SUCCESS) {
 								finish();
 							}
 						}

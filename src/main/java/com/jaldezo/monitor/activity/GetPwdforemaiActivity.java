@@ -23,6 +23,7 @@ import com.pritevo.atcloud.R;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.ClassPathResource;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -192,12 +193,12 @@ public class GetPwdforemaiActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void run() {
 							mPdWait.dismiss();
-							if(getPwdResult == -1){
+							if(getPwdResult == ResultCollections.FetchUserPwd.SOCKET_EXCEPTION){
 								getPwdResult = 0;
 							}
 							String[] strRet = GetPwdforemaiActivity.this.getResources().getStringArray(R.array.get_pwd_result);
 							String msg = strRet[getPwdResult];
-							if(getPwdResult == 1 && pwdValue.length() > 0){
+							if(getPwdResult == ResultCollections.FetchUserPwd.SUCCESS && pwdValue.length() > 0){
 								msg += GetPwdforemaiActivity.this.getString(R.string.kPassword) + ":" + pwdValue;
 							}
 							Toast toast = Toast.makeText(GetPwdforemaiActivity.this, msg, Toast.LENGTH_LONG);

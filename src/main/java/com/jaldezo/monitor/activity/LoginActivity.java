@@ -22,6 +22,7 @@ import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitor.util.ClassPathResource;
 import com.jaldezo.monitor.util.DialogUtil;
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							loginResult = ProtocolInteractive.getInstance().login(
 									instance ,getApplicationContext());
 							// Already logged in elsewhere: log out and try again
-							if(loginResult == 4){
+							if(loginResult == ResultCollections.Login.REPEAT_LOGIN){
 								Log.v(tag, "has login ,exit and relogin");
 								ProtocolInteractive.getInstance().exit(user_name.getText().toString());
 								loginResult = ProtocolInteractive.getInstance().login(
@@ -203,8 +204,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								public void run() {
 									switch (loginResult) {
 									
-									case 1:
-									case 5:
+									case ResultCollections.Login.SUCCESS:
+									case ResultCollections.Login.SUCCESS_DIFF_TOKEN:
 										AppPreferences.getPreferences(
 												LoginActivity.this,
 												"Settings")
@@ -237,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										mPdWait.dismiss();
 									}
 
-									if (loginResult == -1) {
+									if (loginResult == ResultCollections.Login.SOCKET_EXCEPTION) {
 										loginResult = 0;
 									}
 									String msg = getResources().getStringArray(

@@ -23,6 +23,7 @@ import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
 import com.jaldezo.monitor.interactive.PushService;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -130,10 +131,10 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 					runOnUiThread(new Runnable() {
 						public void run() {
 					int result = code;
-					if (result == 1) {
+					if (result == ResultCollections.GetValidateCode.SUCCESS) {
 						emailGetVerifyCode = sb.toString();
 					} else {
-						if (result == -1)
+						if (result == ResultCollections.GetValidateCode.SOCKET_EXCEPTION)
 							result = 0;
 						String msg = getResources().getStringArray(R.array.register_result)[result];
 						Toast toast = Toast.makeText(NewRegisterActivity.this, msg, Toast.LENGTH_LONG);
@@ -226,7 +227,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
         mPdWait.dismiss();
 
         switch (result) {
-            case 1:
+            case ResultCollections.Register.SUCCESS:
                 RegisterSucc registerSucc=new RegisterSucc();
                 registerSucc.user=account;
                 registerSucc.pwd=pwd;
@@ -237,7 +238,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                 MonitorApp.showMessage(getResources().getString(R.string.kVerifyCodeError));
                 break;
             default:
-                result = (result == -1) ? 0 : result;
+                result = (result == ResultCollections.Register.SOCKET_EXCEPTION) ? 0 : result;
                 String msg = getResources().getStringArray(R.array.register_result)[result];
                 MonitorApp.showMessage(msg);
                 break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pritevo.atcloud.R;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitor.util.ToastUtil;
 
@@ -74,11 +75,11 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (updateResult == -1) {
+							if (updateResult == ResultCollections.UpdateUsrPwd.SOCKET_EXCEPTION) {
 								updateResult = 0;
 							}
 							ToastUtil.showToast(getApplicationContext(), getResources().getStringArray(R.array.update_pwd_result)[updateResult]);
-							if (updateResult == 1) {
+							if (updateResult == ResultCollections.UpdateUsrPwd.SUCCESS) {
 								// a remembered password is replaced by the new one
 								AppPreferences settings = AppPreferences.getPreferences(UpdatePasswordActivity.this, "Settings");
 								settings.saveStringPreferences("pwd", settings.getBooleanPreferences("autoSave", false) ? newPwd : "");

@@ -31,6 +31,7 @@ import com.jaldezo.monitor.activity.UpdatePasswordActivity;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.PushService;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
@@ -248,12 +249,12 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 						{
 							mPdWait.dismiss();
 							LogUtil.v(MonitorApp.tag, "exitResult=" + exitResult);
-							if (exitResult == -1)
+							if (exitResult == ResultCollections.Exit.SOCKET_EXCEPTION)
 							{
 								exitResult = 0;
 							}
 								
-							if(exitResult == 1)
+							if(exitResult == ResultCollections.Exit.SUCCESS)
 							{
 								rl_login_first.setVisibility(View.VISIBLE);
 								rl_login_second.setVisibility(View.GONE);
@@ -410,7 +411,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 					loginResult = ProtocolInteractive.getInstance().login(loginBeanInstance, activity);
 					
 					// 已登录时先退出再重新登录
-					if (loginResult == 4)
+					if (loginResult == ResultCollections.Login.REPEAT_LOGIN)
 					{
 						Log.v(MonitorApp.tag, "has login ,exit and relogin");
 						ProtocolInteractive.getInstance().exit(account);
@@ -425,8 +426,8 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 						{
 							switch (loginResult)
 							{
-							case 5:
-							case 1:
+							case ResultCollections.Login.SUCCESS_DIFF_TOKEN:
+							case ResultCollections.Login.SUCCESS:
 								AppPreferences.getPreferences(activity, "Settings").saveStringPreferences("user", account);
 								AppPreferences.getPreferences(activity, "Settings").saveStringPreferences("pwd", remPassword ? pwd : "");
 								AppPreferences.getPreferences(activity, "Settings").saveBooleanPreferences("autoSave", autoSave);
@@ -443,7 +444,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 							}
 							
 							mPdWait.dismiss();
-							if (loginResult == -1)
+							if (loginResult == ResultCollections.Login.SOCKET_EXCEPTION)
 							{
 								loginResult = 0;
 							}

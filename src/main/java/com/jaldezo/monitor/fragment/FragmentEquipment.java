@@ -21,6 +21,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.activity.EquipmentInfoActivity;
 import com.jaldezo.monitor.interactive.BeanCollections.DeviceBean;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -113,7 +114,7 @@ public class FragmentEquipment extends FragmentWithListener implements
 	 */
 	public void onEventMainThread(Integer result) {
 		mPdWait.dismiss();
-		if (result == 1) {
+		if (result == ResultCollections.DelDevice.SUCCESS) {
 			equipmentAdapter.notifyDataSetChanged();
 		}
 	}

@@ -238,8 +238,8 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
         rootView.findViewById(R.id.base_toolbar_container_arrowleft).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.base_toolbar_container_arrowright).setVisibility(View.VISIBLE);
 
-        // Each toolbar button is 72 dp wide. The -1 means MATCH_PARENT for the height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtil.dip2px(getActivity(), 72), -1);
+        // Each toolbar button is 72 dp wide.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtil.dip2px(getActivity(), 72), LinearLayout.LayoutParams.MATCH_PARENT);
 
         // The array is kept across rotations so the new buttons can inherit the old checked
         // states.

@@ -427,16 +427,16 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                     int mode = 0;
                     switch (checkedId) {
                         case R.id.quality_low:
-                            mode = 4;
+                            mode = PlayItemContainer.TLV_VIEWMODE_LLD;
                             break;
                         case R.id.quality_clear:
-                            mode = 6;
+                            mode = PlayItemContainer.TLV_VIEWMODE_SD;
                             break;
                         case R.id.quality_high:
-                            mode = 7;
+                            mode = PlayItemContainer.TLV_VIEWMODE_HD;
                             break;
                         case R.id.quality_fluent:
-                            mode = 5;
+                            mode = PlayItemContainer.TLV_VIEWMODE_LD;
                             break;
                     }
                     if (gridAdapter.currentChooseItem != null
@@ -1037,16 +1037,16 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 && gridAdapter.currentChooseItem.isConnected()) {
             int mode = gridAdapter.currentChooseItem.getCurrentVideoMode();
             switch (mode) {
-                case 4:
+                case PlayItemContainer.TLV_VIEWMODE_LLD:
                     upBarQuality.check(R.id.quality_low);
                     break;
-                case 5:
+                case PlayItemContainer.TLV_VIEWMODE_LD:
                     upBarQuality.check(R.id.quality_fluent);
                     break;
-                case 6:
+                case PlayItemContainer.TLV_VIEWMODE_SD:
                     upBarQuality.check(R.id.quality_clear);
                     break;
-                case 7:
+                case PlayItemContainer.TLV_VIEWMODE_HD:
                     upBarQuality.check(R.id.quality_high);
                     break;
             }

@@ -223,7 +223,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
 
             ret = jsonObj.get("re").getAsInt();
 
-            if ((ret == 1) || (ret == 5)) {
+            if ((ret == ResultCollections.Login.SUCCESS) || (ret == ResultCollections.Login.SUCCESS_DIFF_TOKEN)) {
                 MonitorApp.mBeanCollections.dlist = deviceList;
                 MonitorApp.mBeanCollections.clist = favoriteList;
                 // the account's cameras report their online state (through WelcomeActivity) to onChanged
@@ -252,7 +252,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
                     .getAsJsonObject();
             ret = jsonObj.get("re").getAsInt();
 
-            if (ret == 1) {
+            if (ret == ResultCollections.AddDevice.SUCCESS) {
                 String did = jsonObj.get("devid").getAsString();
                 String comid = jsonObj.get("comid").getAsString();
                 deviceBean.comid = comid;
@@ -287,7 +287,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
                     .getAsJsonObject();
             ret = jsonObj.get("re").getAsInt();
 
-            if (ret == 1) {
+            if (ret == ResultCollections.EditDevice.SUCCESS) {
                 BeanCollections.DeviceBean bean = new BeanCollections.DeviceBean();
                 bean.chaname = editDeviceBean.chaname;
                 bean.chanums = editDeviceBean.dchanums;
@@ -322,7 +322,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
             JsonObject jsonObj = parser.parse(decoderResult)
                     .getAsJsonObject();
             ret = jsonObj.get("re").getAsInt();
-            if (ret == 1) {
+            if (ret == ResultCollections.DelDevice.SUCCESS) {
                 MonitorApp.mBeanCollections.delDevice(did);
             }
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
             JsonObject jsonObj = parser.parse(decoderResult)
                     .getAsJsonObject();
             ret = jsonObj.get("re").getAsInt();
-            if (ret == 1) {
+            if (ret == ResultCollections.GetGlobalShow.SUCCESS) {
                 JsonArray arr = jsonObj.get("vlist").getAsJsonArray();
 
                 Iterator it = arr.iterator();
@@ -488,7 +488,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
                     .getAsJsonObject();
             ret = jsonObj.get("re").getAsInt();
             LogUtil.v(MonitorApp.tag, "re" + ret);
-            if (ret == 1) {
+            if (ret == ResultCollections.FetchSecurityQu.SUCCESS) {
                 JsonObject info = jsonObj.get("info").getAsJsonObject();
                 String question = info.get("securityQu").getAsString();
                 LogUtil.v(MonitorApp.tag, "question" + question);

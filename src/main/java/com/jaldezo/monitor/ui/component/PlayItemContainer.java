@@ -118,7 +118,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 			case 4://stop ptz
 				stopPTZ();
 				break;
-			case 5://远程文件播放
+			case HANDLER_REMOTEFILEREQUEST://远程文件播放
 				try {
 					if (player != null) {
 						GlnkDataSource dataSource = (GlnkDataSource) player.getDataSource();
