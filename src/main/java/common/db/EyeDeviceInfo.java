@@ -60,8 +60,8 @@ public class EyeDeviceInfo extends EntiryBase{
 	
 	private int holeMode;
 	
-	public void setHoleMode(int pwd){
-		holeMode = pwd;
+	public void setHoleMode(int mode){
+		holeMode = mode;
 	}
 	
 	public int getholeMode(){
@@ -218,8 +218,8 @@ public class EyeDeviceInfo extends EntiryBase{
 		return this.server;
 	}
 	
-	public void setServer(String serverIndex) {
-		this.server = serverIndex;
+	public void setServer(String server) {
+		this.server = server;
 	}
 	
 	public void setConnectMode(int mode) {

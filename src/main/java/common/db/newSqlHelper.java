@@ -279,8 +279,8 @@ public class newSqlHelper {
 		if (cX.moveToFirst()) {
 			do {
 				// Index 12 is uid by the column order in the create statement.
-				String name = cX.getString(12);
-				if (name != null && name.equals(selection)) {
+				String uid = cX.getString(12);
+				if (uid != null && uid.equals(selection)) {
 					cX.close();
 					return true;
 				}

@@ -116,7 +116,7 @@ public class ChannelListActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		mPdWait = new DialogUtil(ChannelListActivity.this);
-		// When the caller passes isStop, the preselection list is emptied before getJSONObject
+		// When the caller passes isStop, the preselection list is emptied before loadGroups
 		// runs, so no channel starts checked. If the "beans" extra is absent, intnetChildren is
 		// null here.
 		if(isStop && intnetChildren.size()>0){
@@ -183,7 +183,7 @@ public class ChannelListActivity extends BaseActivity {
 		// Replaces the list created at field initialisation. This happens before the adapter
 		// exists, so the adapter reads only this list.
 		groups = new ArrayList<Group>();
-		getJSONObject();
+		loadGroups();
 		listView = (ChannelExpandableListView) findViewById(R.id.channel_expandablelistview);
 		adapter = new EListAdapter(this);
 		listView.setAdapter(adapter);
@@ -251,7 +251,7 @@ public class ChannelListActivity extends BaseActivity {
 	 * favorite group per favorite bean. Without a login instance the old device list is used. If
 	 * the device list is null, favorites are skipped too.
 	 */
-	private void getJSONObject(){
+	private void loadGroups(){
 		groups.clear();
 		ArrayList<BeanCollections.DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
 		if(MonitorApp.loginInstance==null)

@@ -187,7 +187,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 			}
 		});
 		groups = new ArrayList<Group>();
-		getJSONObject(); 
+		loadGroups(); 
 		listView = (ChannelExpandableListView) findViewById(R.id.playback_channel_expandablelistview);
 		listView.addHeaderView(headerView);
 		adapter = new EListAdapter(this);  
@@ -321,7 +321,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
         TextView tv_title = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
         tv_title.setText(getTitle());
 	}
-	private void getJSONObject() {
+	private void loadGroups() {
 		groups.clear();
 		ArrayList<BeanCollections.DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
 		//离线播放

@@ -963,10 +963,10 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
 		break;
 		case R.id.device_wifi_btn:{
 			if (PhoneUtil.isWifi(EquipmentInfoActivity.this)) {
-				Intent openCameraIntent = new Intent();
-				openCameraIntent.setClass(this, LanSearchActivity.class);
-				openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(openCameraIntent, REQUEST_CODE_LAN_SEARCH);
+				Intent lanSearchIntent = new Intent();
+				lanSearchIntent.setClass(this, LanSearchActivity.class);
+				lanSearchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivityForResult(lanSearchIntent, REQUEST_CODE_LAN_SEARCH);
 			} else {
 				ToastUtil.showToast(EquipmentInfoActivity.this,getString(R.string.kiswifi));
 			}

@@ -20,7 +20,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ResultCollections;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountNameUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -95,9 +95,9 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 		case R.id.btn_get_pwd:
 			account = et_user_name.getText().toString();
 			Log.d("username", account + "");
-			if (ClassPathResource.isEmail(account)) {
+			if (AccountNameUtil.isEmail(account)) {
 				getPwd();
-			} else if (ClassPathResource.isMobileNO(account)) {
+			} else if (AccountNameUtil.isMobileNO(account)) {
 				startActivity(new Intent(this, GetPwdforphoneActivity.class).putExtra("username", account));
 			} else {
 				Toast.makeText(this, getString(R.string.kInputValidEmail), Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
 import com.jaldezo.monitor.interactive.ResultCollections;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountNameUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -158,7 +158,7 @@ public class GetPwdforemaiActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.btn_get_pwd:
 			 account = username;
-			if(!ClassPathResource.isEmail(account)){
+			if(!AccountNameUtil.isEmail(account)){
 				Toast.makeText(this, getString(R.string.kInputValidEmail), Toast.LENGTH_SHORT).show();
 				return;
 			}

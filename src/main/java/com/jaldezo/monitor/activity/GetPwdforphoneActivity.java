@@ -24,7 +24,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
 import com.jaldezo.monitor.interactive.ResultCollections;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountNameUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -159,7 +159,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.txt_get_verify://获取验证码
 			account = et_user_name.getText().toString();
-			if(!ClassPathResource.isMobileNO(account)){
+			if(!AccountNameUtil.isMobileNO(account)){
 				Toast.makeText(this, getString(R.string.kInputValidPhoneNo), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -173,7 +173,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.btn_get_pwd:
 			 account = et_user_name.getText().toString();
-			if(!ClassPathResource.isMobileNO(account)){
+			if(!AccountNameUtil.isMobileNO(account)){
 				Toast.makeText(this, getString(R.string.kInputValidPhoneNo), Toast.LENGTH_SHORT).show();
 				return;
 			}

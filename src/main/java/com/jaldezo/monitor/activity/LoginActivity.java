@@ -24,7 +24,7 @@ import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ResultCollections;
 import com.jaldezo.monitor.util.AppPreferences;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountNameUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 
 import de.greenrobot.event.EventBus;
@@ -145,8 +145,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 
-		if (!ClassPathResource.isMobileNO(tel)
-				&& !ClassPathResource.isEmail(tel)) {
+		if (!AccountNameUtil.isMobileNO(tel)
+				&& !AccountNameUtil.isEmail(tel)) {
 			Toast.makeText(getApplicationContext(), "账号格式错误！", Toast.LENGTH_SHORT)
 					.show();
 			return;

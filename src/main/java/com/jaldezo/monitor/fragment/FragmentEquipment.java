@@ -286,8 +286,8 @@ public class FragmentEquipment extends FragmentWithListener implements
          */
         public void onEventMainThread(ProtocolInteractive.DeviceStatus message)
         {
-            for (DeviceBean dlist : deviceList != null ? deviceList : olddevicelist){
-                if (message.gid.equals(dlist.devno)){
+            for (DeviceBean device : deviceList != null ? deviceList : olddevicelist){
+                if (message.gid.equals(device.devno)){
                     equipmentAdapter.notifyDataSetChanged();
                     break;
                 }

@@ -978,9 +978,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
     /**
      * Maps a column count back to its layout radio id; unknown values give the four-cell layout.
      */
-    private int getUpBarCheckId(int page) {
+    private int getUpBarCheckId(int columns) {
         int checkId = R.id.liveview_page_four_img;
-        switch (page) {
+        switch (columns) {
             case 1:
                 checkId = R.id.liveview_page_one_img;
                 break;

@@ -362,9 +362,9 @@ public class BeanCollections {
 	 * This method is synchronized, but editDevice, addDevice and the public dlist field are not.
 	 * The lock only orders delDevice calls against each other.
 	 */
-	public synchronized void delDevice(String bean) {
+	public synchronized void delDevice(String devno) {
 		for (DeviceBean deviceBean : dlist) {
-			if (deviceBean.devno.equals(bean)) {
+			if (deviceBean.devno.equals(devno)) {
 				// Removing inside a for-each loop is only allowed because of the break right after
 				// it. Continuing the loop after remove would throw
 				// ConcurrentModificationException. Only the first device with this devno is

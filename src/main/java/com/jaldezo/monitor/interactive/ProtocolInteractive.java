@@ -307,13 +307,13 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
         return ret;
     }
 
-    public int delDevice(String ua, String did) {
+    public int delDevice(String ua, String devno) {
         int ret;
         try {
             Gson gson = new Gson();
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("ua", ua);
-            jsonObject.addProperty("devno", did);
+            jsonObject.addProperty("devno", devno);
             String temp = jsonObject.toString();
             String baseResult = ProtocolUtil.encoderJson(temp);
             String result = ProtocolUtil.postOkHttp(DEL_DEV_URL, baseResult);
@@ -323,7 +323,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
                     .getAsJsonObject();
             ret = jsonObj.get("re").getAsInt();
             if (ret == ResultCollections.DelDevice.SUCCESS) {
-                MonitorApp.mBeanCollections.delDevice(did);
+                MonitorApp.mBeanCollections.delDevice(devno);
             }
         } catch (Exception e) {
             ret = -1;
@@ -469,7 +469,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
         return ret;
     }
 
-    public int fetchPwdByQuestion(String userid, StringBuilder pwd) {
+    public int fetchPwdByQuestion(String userid, StringBuilder securityQuestion) {
         int ret;
         try {
             Gson gson = new Gson();
@@ -492,7 +492,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
                 JsonObject info = jsonObj.get("info").getAsJsonObject();
                 String question = info.get("securityQu").getAsString();
                 LogUtil.v(MonitorApp.tag, "question" + question);
-                pwd.append(question);
+                securityQuestion.append(question);
             }
         } catch (Exception e) {
             ret = -1;
@@ -502,12 +502,12 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener {
     }
 
     public int fetchAnswerByQuestion(String userid,
-                                     String securityQu, StringBuilder pwd) {
+                                     String securityAn, StringBuilder pwd) {
         int ret;
         try {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("ua", userid);
-            jsonObject.addProperty("securityAn", securityQu);
+            jsonObject.addProperty("securityAn", securityAn);
 
 
             String temp = jsonObject.toString();

@@ -31,8 +31,8 @@ public class TimeBar extends View {
     /**
      * These are fields, so getResources() runs during construction, before the constructor body.
      */
-    private final int TEXT_SIZE_UP_DP = (int) dp2sp(14);
-    private final int TEXT_SIZE_DOWN_DP = (int) dp2sp(12);
+    private final int TEXT_SIZE_UP_DP = (int) dp2px(14);
+    private final int TEXT_SIZE_DOWN_DP = (int) dp2px(12);
 
     private boolean isSeeking = false;
 
@@ -94,7 +94,7 @@ public class TimeBar extends View {
         // draw date at left of center line
         canvas.drawText(dayFormat.format(new Date(centerTime)), width / 2 + mBound.left - mBound.right, -fmUp.ascent, paint);
         // draw time at right of center line
-        canvas.drawText(hourFormat.format(new Date(centerTime)), width / 2 + (int) dp2sp(3), -fmUp.ascent, paint);
+        canvas.drawText(hourFormat.format(new Date(centerTime)), width / 2 + (int) dp2px(3), -fmUp.ascent, paint);
 
     }
 
@@ -272,10 +272,8 @@ public class TimeBar extends View {
     /**
      * get text size in pixel
      */
-    private float dp2sp(int sp) {
-        // The value is dp converted to pixels, despite the name, and is used as the paint text
-        // size.
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sp, this.getResources().getDisplayMetrics());
+    private float dp2px(int dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics());
     }
 
     public interface TimeBarListener {

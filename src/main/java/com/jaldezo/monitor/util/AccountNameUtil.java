@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 /**
  * Checks of account names.
  */
-public class ClassPathResource {
+public class AccountNameUtil {
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
