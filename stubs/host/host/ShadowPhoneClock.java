@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 /**
  * Stand-in (the phone's clock): SystemClock.sleep on a background thread waits as on a phone, so
  * that what the thread posts afterwards comes when the app expects; on the main thread it moves
- * Robolectric's clock on, as before.
+ * Robolectric's clock on, as Robolectric's own shadow does.
  */
 @Implements(value = SystemClock.class, isInAndroidSdk = false)
 public class ShadowPhoneClock extends ShadowPausedSystemClock {

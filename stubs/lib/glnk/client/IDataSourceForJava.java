@@ -2,8 +2,8 @@ package glnk.client;
 
 /**
  * Stand-in (camera SDK): the callbacks that the native side of a channel makes, through
- * JNIDataAdapter, to the channel's listener. The *2 forms and onDevRecVersion pass on to the plain
- * forms.
+ * JNIDataAdapter, to the channel's listener. The *2 forms other than onRemoteFileSearchItem2, and
+ * onDevRecVersion, pass on to the plain forms.
  */
 public abstract class IDataSourceForJava {
 	public abstract void onConnecting();

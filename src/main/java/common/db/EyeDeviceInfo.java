@@ -38,8 +38,8 @@ public class EyeDeviceInfo extends EntiryBase{
 	public EyeDeviceInfo() {}
 	
 	/**
-	 * Every string field starts as an empty string rather than null, so getters return "" until
-	 * set; uid is already "" from its initializer.
+	 * The stored string fields start as empty strings rather than null, so their getters return ""
+	 * until set; uid is already "" from its initializer.
 	 */
 	public EyeDeviceInfo(String deviceName) {
 		assert(deviceName != null);

@@ -55,8 +55,8 @@ public class SqlHelper {
 	}
 	
 	/**
-	 * Leaves db null, so every method except close and openOldDatabase throws NullPointerException
-	 * on this instance.
+	 * Leaves db null, so every method except close, openOldDatabase and removeOldDatabase throws
+	 * NullPointerException on this instance.
 	 */
 	public SqlHelper(){
 		

@@ -1,8 +1,9 @@
 package glnk.client;
 
 /**
- * Gives empty defaults for every callback, so subclasses override only the ones they need. The *2
- * variants and onEndOfFileCtrl/onDevRecVersion defer to the base class instead.
+ * Gives empty defaults for the callbacks, so subclasses override only the ones they need. The *2
+ * variants other than onRemoteFileSearchItem2, and onEndOfFileCtrl/onDevRecVersion, defer to the
+ * base class instead; onRecvDevRecVersion is left to subclasses.
  */
 public abstract class DataSourceListener2 extends IDataSourceForJava {
 	

@@ -403,8 +403,7 @@ public class ChannelListActivity extends BaseActivity {
 		}
 
 		/**
-		 * Ids are plain positions. Inserting a favorite at index 0 shifts every group id, despite
-		 * hasStableIds returning true.
+		 * Child ids are the child's position within its group.
 		 */
 		public long getChildId(int groupPosition, int childPosition) {
 			return childPosition;

@@ -359,7 +359,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	/**
-	 * Click handler referenced by name, presumably from the layout XML, for the back button.
+	 * Click handler referenced by name from the layout XML, for the back button.
 	 */
 	public void backClick(View v){
 		finish();

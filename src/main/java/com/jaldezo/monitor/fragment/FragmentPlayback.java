@@ -310,7 +310,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.liveview_page_one_img:
-                        // The page sizes are 1 to 4, for the 1, 4, 9 and 16 cell layouts.
+                        // The column counts are 1 to 4, for the 1, 4, 9 and 16 cell layouts.
                         gridAdapter.resetPages(1);
                         break;
                     case R.id.liveview_page_four_img:

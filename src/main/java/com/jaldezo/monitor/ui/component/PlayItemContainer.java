@@ -175,8 +175,9 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 	}
 	
 	/**
-	 * Views are looked up only for a non-empty item that has a device user, and only then is the
-	 * video view added and playback started; otherwise those fields stay null.
+	 * For a non-empty item the add and refresh icons and the bottom text are looked up; the other
+	 * views only when it also has a device user, and only then is the video view added and
+	 * playback started; otherwise those fields stay null.
 	 */
 	public void setItem(DeviceInfo _item){
 		this.item=_item;
