@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class MediaTest extends PhoneJobs {
+public class MediaTest extends PhoneTestBase {
 	private static Bitmap bitmap(View v) {
 		Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;

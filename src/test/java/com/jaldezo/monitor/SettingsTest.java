@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-public class SettingsTest extends PhoneJobs {
+public class SettingsTest extends PhoneTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private static void type(Activity a, int id, String text) {

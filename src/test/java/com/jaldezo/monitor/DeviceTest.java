@@ -28,7 +28,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-public class DeviceJobsTest extends PhoneJobs {
+public class DeviceTest extends PhoneTestBase {
 	/** The names and icons of the device list. */
 	private List<String> devices() {
 		ListView list = (ListView) phone.find("list_view_equipment");

@@ -13,7 +13,7 @@ import com.pritevo.atcloud.R;
 import org.junit.Test;
 
 /** Password recovery and the account's password and security question, from the cloud screen. */
-public class AccountJobsTest extends PhoneJobs {
+public class AccountTest extends PhoneTestBase {
 	@Test
 	public void forgotPasswordTellsAnUnknownAccountAndMailsAKnownOne() throws Exception {
 		launch();

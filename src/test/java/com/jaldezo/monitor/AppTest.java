@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-public class AppJobsTest extends PhoneJobs {
+public class AppTest extends PhoneTestBase {
 	private static AppPreferences settings() {
 		return AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
 	}

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app as its user does, from the launcher, through the phone runner and the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class PhoneJobs {
+public abstract class PhoneTestBase {
 	protected PhoneRunner phone;
 
 	@Before
